@@ -1,0 +1,11 @@
+package com.torbelia.trackvisionidn.Navigation.Maintenance;
+
+import android.widget.TextView;
+
+/**
+ * Holds a date text view and a date type text view for one row.
+ */
+class ViewHolder {
+    TextView date;
+    TextView dateType;
+}

@@ -1,0 +1,24 @@
+package com.torbelia.trackvisionidn.Navigation.Vehicle;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbelia.trackvisionidn.R;
+
+public class VehicleViewHolder extends RecyclerView.ViewHolder
+{
+    public TextView vehicleNumber;
+    public TextView safetyLevelBar;
+    public TextView carUtilizationBar;
+    public TextView fuelConsumptionBar;
+
+    public VehicleViewHolder(View view)
+    {
+        super(view);
+        // vehiclePlateNum must exist in vehicle_rating_row_layout. Otherwise vehicleNumber is null
+        // and binding fails.
+        vehicleNumber = (TextView) view.findViewById(R.id.vehiclePlateNum);
+    }
+}
