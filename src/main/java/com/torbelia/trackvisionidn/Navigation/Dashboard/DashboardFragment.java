@@ -568,7 +568,7 @@ public class DashboardFragment extends Fragment {
                     // entries as chartMList, and its order must match. Integer division drops the
                     // remainder, so 12345 becomes 12 on the km axis.
                     dataListM.add(new Number[]{dateTimeCrossMandF.get(i), Long.parseLong(chartMList.get(i).mileage)/1000});
-                    dataListF.add(new Number[]{dateTimeCrossMandF.get(i), chartFUList.get(i).liter});
+                    dataListF.add(new Number[]{dateTimeCrossMandF.get(i), Double.parseDouble(chartFUList.get(i).liter)});
                 }
             }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
@@ -12,6 +11,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+
+import androidx.preference.MultiSelectListPreference;
 
 import com.torbelia.trackvisionidn.R;
 
@@ -46,10 +47,17 @@ public class MultiSelectLPCritical extends MultiSelectListPreference {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
+	/** androidx shows its own dialog fragment; this preference shows the framework dialog below. */
 	@Override
+	protected void onClick() {
+		showDialog(null);
+	}
+
 	protected void showDialog(Bundle state) {
-		super.showDialog(state);
-		dialog = (AlertDialog) this.getDialog();
+		dialog = new AlertDialog.Builder(getContext()).setTitle(getDialogTitle())
+				.setMultiChoiceItems(getEntries(), null, null)
+				.setPositiveButton(android.R.string.ok, (d, which) -> onDialogClosed(true))
+				.setNegativeButton(android.R.string.cancel, (d, which) -> onDialogClosed(false)).show();
 		if (dialog == null) {
 			return;
 		}
@@ -87,12 +95,12 @@ public class MultiSelectLPCritical extends MultiSelectListPreference {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// show checked items according to the selected entry values stored in the shared preferences
 		Set<String> selectedValues = sharedPreferences.getStringSet("critical_alert_type_preference", null);
-		// A missing or empty stored set leaves the checks as the base dialog set them; otherwise
-		// each row is checked exactly when its adapter item is in the set.
+		// A missing or empty stored set leaves every row unchecked; otherwise each row is checked
+		// exactly when its entry value is in the set.
 		if (selectedValues != null && selectedValues.size() > 0) {
 			List<String> selectedValueList = new ArrayList<String>(selectedValues);
 			for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-				if (selectedValueList.contains((String) listView.getAdapter().getItem(i))) {
+				if (selectedValueList.contains(getEntryValues()[i].toString())) {
 					listView.setItemChecked(i, true);
 				} else {
 					listView.setItemChecked(i, false);
@@ -101,9 +109,7 @@ public class MultiSelectLPCritical extends MultiSelectListPreference {
 		}
 	}
 
-	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		super.onDialogClosed(positiveResult);
 		if (positiveResult) {
 			String[] mEntryValues = getContext().getResources().getStringArray(R.array.entries_critical_alert_type_value);
 

@@ -1,0 +1,31 @@
+package com.torbelia.trackvisionidn.Main;
+
+import android.app.Activity;
+
+import com.torbelia.trackvisionidn.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J1: the first-run slides, then the splash screen. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+
+    @Test
+    public void skipOnTheFirstSlideOpensTheSplash() {
+        Host.prefs("server").edit().putString("address", Host.server().address()).commit();
+        Activity intro = Host.start(IntroActivity.class);
+
+        assertTrue(Host.texts(intro).contains("NEXT"));
+        Host.click(intro.getWindow().getDecorView(), "SKIP");
+
+        assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
+        assertTrue(intro.isFinishing());
+        assertFalse(Host.prefs("intro").getBoolean("intro", true));
+    }
+}
