@@ -50,6 +50,13 @@ public final class Data {
     public final List<Poi> pois = new ArrayList<>();
     public final List<Geofence> geofences = new ArrayList<>();
     public final List<Workshop> workshops = new ArrayList<>();
+    /**
+     * Alarms (alarms.json) and those the engine commands add; live-location share links
+     * (live_shares.json) and those live_update creates. Kept as JSON objects; in the files a
+     * "minutes_ago" number becomes "datetime" ("yyyy-MM-dd HH:mm:ss") at load.
+     */
+    public final List<JSONObject> alarms = new ArrayList<>();
+    public final List<JSONObject> liveShares = new ArrayList<>();
     /** Position rows per device id, oldest first. */
     private final Map<String, List<Row>> rows = new LinkedHashMap<>();
 
@@ -273,12 +280,28 @@ public final class Data {
             d.workshops.add(new Workshop(a.getJSONObject(i)));
         }
         d.loadPositions();
+        d.loadObjects("alarms.json", d.alarms);
+        d.loadObjects("live_shares.json", d.liveShares);
         return d;
     }
 
     /** Parses a JSON array file of the data directory (for datasets that later endpoints add). */
     public JSONArray readArray(String fileName) throws IOException, JSONException {
         return new JSONArray(new String(Files.readAllBytes(new File(dir, fileName).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private void loadObjects(String fileName, List<JSONObject> into) throws IOException, JSONException {
+        if (!new File(dir, fileName).exists()) {
+            return;
+        }
+        JSONArray a = readArray(fileName);
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            if (o.has("minutes_ago")) {
+                o.put("datetime", format(loadedAt.minusMinutes(o.getLong("minutes_ago"))));
+            }
+            into.add(o);
+        }
     }
 
     private void loadPositions() throws IOException {

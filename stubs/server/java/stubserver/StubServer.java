@@ -43,6 +43,13 @@ public final class StubServer {
         StartApi.register(endpoints);
         DirectionsApi.register(endpoints);
         TrackApi.register(endpoints);
+        SettingsApi.register(endpoints);
+        DetailApi.register(endpoints);
+        ReportApi.register(endpoints);
+        MoreApi.register(endpoints);
+        PlaybackApi.register(endpoints);
+        DashboardApi.register(endpoints);
+        NotificationApi.register(endpoints);
     }
 
     /** Loads the data and starts serving on 127.0.0.1:port (0 = any free port). */

@@ -17,6 +17,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        Host.startProcess();
         Host.prefs("server").edit().putString("address", Host.server().address()).commit();
         Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Activity shown = Host.startIntent(launcher);

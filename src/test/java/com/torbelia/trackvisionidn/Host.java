@@ -15,13 +15,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,8 +64,38 @@ public final class Host {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Points the app's server address setting at the stand-in; the intro is taken as seen. */
+    /**
+     * Runs the manifest's start-up provider as a device does when the app's process starts
+     * (Robolectric does not): Firebase's FirebaseInitProvider. Each test is a new process, so
+     * Firebase's per-process state (its apps, and the topic store kept for the process) is first
+     * cleared of the previous test's application.
+     */
+    public static void startProcess() {
+        FirebaseApp.clearInstancesForTest();
+        try {
+            Field topicsStore = Class.forName("com.google.firebase.messaging.TopicsStore")
+                    .getDeclaredField("topicsStoreWeakReference");
+            topicsStore.setAccessible(true);
+            topicsStore.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
+    }
+
+    /**
+     * Points the app's server address setting at the stand-in; the intro is taken as seen. The
+     * data's live positions are timed from the server's start, so a server older than five minutes
+     * is replaced by a new one first.
+     */
     public static void useServer() {
+        synchronized (Host.class) {
+            if (server != null && server.data().loadedAt.isBefore(LocalDateTime.now().minusMinutes(5))) {
+                server.stop();
+                server = null;
+            }
+        }
+        startProcess();
         prefs("server").edit().putString("address", server().address()).commit();
         prefs("intro").edit().putBoolean("intro", false).commit();
         GlobalVariable.initializePath();

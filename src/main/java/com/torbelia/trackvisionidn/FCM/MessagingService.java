@@ -397,6 +397,13 @@ public class MessagingService extends FirebaseMessagingService {
         notificationManager.notify(0, summaryNotification.build());
 
         notificationManager.notify(notification_id,builder.build());
+        // An SOS also opens the full-screen alarm. AlertMessageActivity finishes an older alarm of
+        // the same device and type, and its Stop writes the stop time that throttles the next one.
+        if (type.equals("s")) {
+            startActivity(new Intent(this, AlertMessageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("aType", type).putExtra("pn", pn).putExtra("deviceId", deviceId)
+                    .putExtra("dateTime", time).putExtra("message", message_text));
+        }
         // NotificationReceiver reads this counter; when dismissals bring it back to 0, it cancels
         // all of the app's notifications. The counter is static, so it restarts at 0 in a new
         // process.

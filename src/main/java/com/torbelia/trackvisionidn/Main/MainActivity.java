@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     /**
      * Positions here are the indexes switchContent receives: 0 dashboard, 1 playback, 2 track, 3
-     * notification, 4 more. stateCheck looks the fragments up by these tags after recreation, so
-     * the order must match.
+     * notification, 4 more, 5 the vehicle rating list (opened from the More tab). stateCheck looks
+     * the tab fragments up by these tags after recreation, so the order must match.
      */
     private String[] tags = {
             "DashboardFragment",
@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             "TrackFragment",
             "NotificationFragment",
             "MoreFragment",
+            "VehicleFragment",
     };
     private NotificationManager notificationManager;
 

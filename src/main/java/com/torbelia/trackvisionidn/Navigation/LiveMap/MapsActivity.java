@@ -1271,10 +1271,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
                 public void onCameraMove() {
-                    if (mMap.getCameraPosition().zoom < 12) {
-                        polyMarker.setVisible(false);
-                    } else {
-                        polyMarker.setVisible(true);
+                    for (Marker label : gfMarkerList) {
+                        label.setVisible(mMap.getCameraPosition().zoom >= 12);
                     }
                 }
             });

@@ -40,6 +40,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 import com.torbelia.trackvisionidn.Login.LoginActivity;
+import com.torbelia.trackvisionidn.Main.MainActivity;
 import com.torbelia.trackvisionidn.Navigation.LiveMap.MapsActivity;
 import com.torbelia.trackvisionidn.Navigation.Maintenance.FixedMaintenanceActivity;
 import com.torbelia.trackvisionidn.Navigation.Maintenance.TyreMaintenanceActivity;
@@ -47,6 +48,7 @@ import com.torbelia.trackvisionidn.Navigation.Settings.SettingsActivity;
 import com.torbelia.trackvisionidn.Navigation.Track.AlarmHistoryActivity;
 import com.torbelia.trackvisionidn.Navigation.Track.LiveUpdateActivity;
 import com.torbelia.trackvisionidn.Navigation.Track.RecyclerViewClickHelper;
+import com.torbelia.trackvisionidn.Navigation.Vehicle.VehicleFragment;
 import com.torbelia.trackvisionidn.R;
 
 import java.util.HashMap;
@@ -70,6 +72,10 @@ public class MoreFragment extends Fragment {
      * Links the result of the settings screen back to onActivityResult.
      */
     private int SETTINGS_REQUEST_CODE = 1;
+    /**
+     * The vehicle rating list, shown in MainActivity's tab container in place of this tab.
+     */
+    private final Fragment vehicleFragment = new VehicleFragment();
 
     public MoreFragment() {
     }
@@ -125,6 +131,7 @@ public class MoreFragment extends Fragment {
             mAdapter.addItem(new MoreDataModel(R.drawable.ic_settings_applications, getResources().getString(R.string.setting)));
             mAdapter.addItem(new MoreDataModel(R.drawable.ic_help, getResources().getString(R.string.updates,versionName)));
             mAdapter.addItem(new MoreDataModel(R.drawable.ic_exit_to_app, getResources().getString(R.string.log_out)));
+            mAdapter.addItem(new MoreDataModel(R.drawable.ic_vehicle, getResources().getString(R.string.vehicle_rating)));
         } else { //customer user
             mAdapter.addItem(new MoreDataModel(R.drawable.ic_exit_to_app, getResources().getString(R.string.log_out)));
         }
@@ -185,6 +192,10 @@ public class MoreFragment extends Fragment {
                             break;
                         case 8: //logout
                             logout();
+                            break;
+                        case 9: //vehicle rating
+                            ((MainActivity) requireActivity()).switchContent(MoreFragment.this, vehicleFragment, 5);
+                            ((MainActivity) requireActivity()).toolBarTitle.setText(R.string.vehicle_rating);
                             break;
                     }
                 }else {

@@ -497,6 +497,8 @@ public class BasicNotificationFragment extends Fragment{
                         if(status_code.equals("true")){
 
                             notificationList.remove(position);
+                            // The adapter shows its own copy (updateItems), so the row goes there too.
+                            mAdapter.notificationList.remove(position);
                             mAdapter.notifyItemRemoved(position);
 
                             Toast.makeText(getActivity(), getResources().getString(R.string.notification_delete_success),Toast.LENGTH_LONG ).show();

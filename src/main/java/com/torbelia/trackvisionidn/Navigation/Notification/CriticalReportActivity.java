@@ -31,15 +31,23 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Report of the account's critical alerts, started by the report button of the critical
  * notification tab. It reads the same list as that tab (NOTIFICATION_CRITICAL_LIST_JSON_URL, parsed
  * by ParseJsonNotificationList) but without the tab's alert type filter. Each notification item
- * becomes one report row: its type (an alert_* key, "" when missing) is the alert type, its
+ * becomes one report row: its type (a push code of R.array.entries_critical_alert_type_value, given
+ * to the adapter as the alert_* key of the same position in ALERT_KEYS) is the alert type, its
  * datetime the date and time, and its description the text.
  */
 public class CriticalReportActivity extends AppCompatActivity {
+
+    /** The adapter's alert_* keys, in the order of R.array.entries_critical_alert_type_value. */
+    private static final String[] ALERT_KEYS = {"alert_sos", "alert_power_cut", "alert_geofence_prohibited_in",
+            "alert_geofence_prohibited_out", "alert_illegal_driving", "alert_geofence_overtime",
+            "alert_pto_trigger", "alert_low_fuel"};
 
     private RecyclerView mRecyclerView;
     private TextView noListTV;
@@ -103,9 +111,11 @@ public class CriticalReportActivity extends AppCompatActivity {
 
     private void showReport(ArrayList<NotificationListDataModel> notificationList) {
         ArrayList<CriticalReportDataModel> reportList = new ArrayList<>();
+        List<String> codes = Arrays.asList(getResources().getStringArray(R.array.entries_critical_alert_type_value));
         for (NotificationListDataModel item : notificationList) {
-            // The adapter switches on the type, which must not be null.
-            reportList.add(new CriticalReportDataModel(item.type != null ? item.type : "", item.time, item.content));
+            // The adapter switches on the key, which must not be null; an unknown code gives "".
+            int index = codes.indexOf(item.type);
+            reportList.add(new CriticalReportDataModel(index >= 0 ? ALERT_KEYS[index] : "", item.time, item.content));
         }
 
         noListTV.setVisibility(reportList.size() == 0 ? View.VISIBLE : View.GONE);

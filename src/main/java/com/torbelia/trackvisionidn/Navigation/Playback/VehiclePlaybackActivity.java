@@ -146,11 +146,12 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
     /**
      * Playback control flags, polled by PlaybackTask.doInBackground on its own thread. Clearing
      * start ends the loop, pause skips stepping while the loop keeps checking, and stop clears
-     * start on the next pass.
+     * start on the next pass. They are volatile so that the paused loop, which calls nothing,
+     * still sees the changes made on the main thread.
      */
-    boolean start       = false;
-    boolean pause       = false;
-    boolean stop        = false;
+    volatile boolean start       = false;
+    volatile boolean pause       = false;
+    volatile boolean stop        = false;
 
     /**
      * Fill colours are #AARRGGBB with alpha 0x80, about half opacity, over the same RGB as the
@@ -962,19 +963,23 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
 
                             // Start marker at the first point, drawn above the route dots by
                             // zIndex 1, with its info window opened.
-                            mMap.addMarker(new MarkerOptions()
+                            Marker startMarker = mMap.addMarker(new MarkerOptions()
                                     .icon(GetVehIcon(0,"start"))
                                     .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                     .title(getResources().getString(R.string.start))
                                     .snippet(GPSpoint.get(j).dateTime)
-                                    .zIndex(1)).showInfoWindow();
+                                    .zIndex(1));
+                            startMarker.showInfoWindow();
+                            markerList.add(startMarker);
                         }else if (j == list - 1){
-                            mMap.addMarker(new MarkerOptions()
+                            Marker endMarker = mMap.addMarker(new MarkerOptions()
                                     .icon(GetVehIcon(0,"end"))
                                     .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                     .title(getResources().getString(R.string.end))
                                     .snippet(GPSpoint.get(j).dateTime)
-                                    .zIndex(1)).showInfoWindow();
+                                    .zIndex(1));
+                            endMarker.showInfoWindow();
+                            markerList.add(endMarker);
                         }else{
                             // Intermediate points become small dots kept in marker2List, so
                             // removeAllPolyMarker can clear them.
@@ -989,21 +994,25 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                                 // The value "-" means no idling at this point, so no marker is
                                 // added for it.
                                 if(!GPSpoint.get(j).idling.equals("-")){
-                                    mMap.addMarker(new MarkerOptions()
+                                    Marker idlingMarker = mMap.addMarker(new MarkerOptions()
                                             .icon(GetVehIcon(0,"idling"))
                                             .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                             .title(getResources().getString(R.string.info_window_parking_idling_time,GPSpoint.get(j).idling))
-                                            .snippet(GPSpoint.get(j).dateTime)).showInfoWindow();
+                                            .snippet(GPSpoint.get(j).dateTime));
+                                    idlingMarker.showInfoWindow();
+                                    markerList.add(idlingMarker);
                                 }
                             }
 
                             if(GPSpoint.get(j).parking != null){
                                 if(!GPSpoint.get(j).parking.equals("-")){
-                                    mMap.addMarker(new MarkerOptions()
+                                    Marker parkingMarker = mMap.addMarker(new MarkerOptions()
                                             .icon(GetVehIcon(0,"parking"))
                                             .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                             .title(getResources().getString(R.string.info_window_parking_idling_time,GPSpoint.get(j).parking))
-                                            .snippet(GPSpoint.get(j).dateTime)).showInfoWindow();
+                                            .snippet(GPSpoint.get(j).dateTime));
+                                    parkingMarker.showInfoWindow();
+                                    markerList.add(parkingMarker);
                                 }
                             }
                         }
@@ -1257,6 +1266,7 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                             .title(getResources().getString(R.string.start))
                             .snippet(GPSpoint.get(j).dateTime)
                             .zIndex(1));
+                    markerList.add(marker);
 
                 } else if (j == GPSpoint.size() - 1) {
 
@@ -1266,6 +1276,7 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                             .title(getResources().getString(R.string.end))
                             .snippet(GPSpoint.get(j).dateTime)
                             .zIndex(1));
+                    markerList.add(marker);
                 }
 
                 if(GPSpoint.get(j).idling != null){
@@ -1275,6 +1286,7 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                                 .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                 .title(getResources().getString(R.string.info_window_parking_idling_time,GPSpoint.get(j).idling))
                                 .snippet(GPSpoint.get(j).dateTime));
+                        markerList.add(marker);
                     }
                 }
 
@@ -1623,12 +1635,10 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
             mMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
                 public void onCameraMove() {
-                    // Below zoom 12 the label in polyMarker is hidden. At 12 and above it is
+                    // Below zoom 12 the geofence labels are hidden. At 12 and above they are
                     // shown.
-                    if (mMap.getCameraPosition().zoom < 12) {
-                        polyMarker.setVisible(false);
-                    } else {
-                        polyMarker.setVisible(true);
+                    for (Marker label : gfMarkerList) {
+                        label.setVisible(mMap.getCameraPosition().zoom >= 12);
                     }
                 }
             });

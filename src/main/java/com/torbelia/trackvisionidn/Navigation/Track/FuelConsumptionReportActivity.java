@@ -300,11 +300,12 @@ public class FuelConsumptionReportActivity extends AppCompatActivity {
 
     public void buttonOnClick(View view) {
         switch (view.getId()){
-            // Hides the previous results and error before a new request, so a failed or empty
-            // search does not leave old totals on screen.
+            // Hides the previous results, error and no-data text before a new request, so a failed
+            // or empty search does not leave old totals on screen.
             case R.id.btnSearch:
                 contentRL.setVisibility(View.GONE);
                 errorTV.setVisibility(View.GONE);
+                noDataTV.setVisibility(View.GONE);
                 displayReport();
                 break;
             case R.id.btnViewChart:

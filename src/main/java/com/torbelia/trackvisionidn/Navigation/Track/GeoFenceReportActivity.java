@@ -107,6 +107,7 @@ public class GeoFenceReportActivity extends AppCompatActivity {
         // before the picker listeners, which read the calendars it creates.
         GlobalVariable.initializePath();
         getIntentData();
+        loadGeoFence();
         initializeView();
 
         setSupportActionBar(mToolbar);

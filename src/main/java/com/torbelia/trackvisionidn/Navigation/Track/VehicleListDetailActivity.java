@@ -1657,11 +1657,9 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
             map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
                 public void onCameraMove() {
-                    // hide the geofence label below zoom level 12
-                    if(map.getCameraPosition().zoom < 12){
-                        polyMarker.setVisible(false);
-                    } else {
-                        polyMarker.setVisible(true);
+                    // hide the geofence labels below zoom level 12
+                    for (Marker label : gfMarkerList) {
+                        label.setVisible(map.getCameraPosition().zoom >= 12);
                     }
                 }
             });

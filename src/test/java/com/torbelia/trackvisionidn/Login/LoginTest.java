@@ -1,0 +1,89 @@
+package com.torbelia.trackvisionidn.Login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
+import com.torbelia.trackvisionidn.Host;
+import com.torbelia.trackvisionidn.Main.MainActivity;
+import com.torbelia.trackvisionidn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: signing in through the login screen against the stand-in server, and its other choices. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void signingInOpensMainOnTheTrackTab() {
+        Host.useServer();
+        LoginActivity login = Host.start(LoginActivity.class);
+
+        signIn(login, "demo@fleet.test", "demo1234");
+        Host.waitUntil("Main", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity main = Host.follow(login);
+
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals("Track", Host.text(main, R.id.toolbar_title));
+        assertEquals(R.id.nav_track, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getSelectedItemId());
+        Host.idleFor(1000);
+        Host.waitUntil("the fleet's count on the Track tab", () -> Host.text(main, R.id.totalVehTV).equals("5"));
+        assertTrue(Host.prefs("login").getBoolean("loggedIn", false));
+        assertEquals("1", Host.prefs("login").getString("id", ""));
+    }
+
+    @Test
+    public void emptyFieldsAreRequiredAndAWrongPasswordIsRejected() {
+        Host.useServer();
+        LoginActivity login = Host.start(LoginActivity.class);
+
+        signIn(login, "", "");
+        assertEquals("This field is required", String.valueOf(((EditText) login.findViewById(R.id.email_input)).getError()));
+        assertEquals("This field is required", String.valueOf(((EditText) login.findViewById(R.id.password_input)).getError()));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        signIn(login, "demo@fleet.test", "wrong");
+        Host.waitUntil("the error dialog",
+                () -> Host.texts(ShadowDialog.getLatestDialog()).contains("Invalid username or password"));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertFalse(Host.prefs("login").getBoolean("loggedIn", false));
+    }
+
+    @Test
+    public void serverChoiceForgotPasswordLinkAndLanguage() {
+        Host.useServer();
+        LoginActivity login = Host.start(LoginActivity.class);
+        View root = login.getWindow().getDecorView();
+
+        Host.click(root, "TrackVision 2");
+        assertEquals(Host.server().address() + "tv2/login", GlobalVariable.LOGIN_JSON_URL);
+
+        Host.click(root, "Forgot password?");
+        Intent page = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Host.server().address() + "tv2/forgot_password", page.getDataString());
+
+        Host.click(root, "Bahasa Melayu");
+        Activity malay = Host.follow(login);
+        assertTrue(login.isFinishing());
+        assertTrue(Host.texts(malay).contains("Log masuk"));
+    }
+
+    private static void signIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email_input)).setText(email);
+        ((EditText) login.findViewById(R.id.password_input)).setText(password);
+        Host.click(login.getWindow().getDecorView(), login.getString(R.string.login_sign_in));
+    }
+}

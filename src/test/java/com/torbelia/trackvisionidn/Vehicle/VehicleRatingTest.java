@@ -1,0 +1,111 @@
+package com.torbelia.trackvisionidn.Vehicle;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
+import com.torbelia.trackvisionidn.Host;
+import com.torbelia.trackvisionidn.Main.MainActivity;
+import com.torbelia.trackvisionidn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24: the vehicle rating list, opened from the More tab's last row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class VehicleRatingTest {
+
+    private static final List<String> FLEET = Arrays.asList("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120");
+
+    @Test
+    public void theMoreTabOpensTheRatingsOfTheUsersVehicles() {
+        MainActivity main = ratings("demo@fleet.test");
+        Host.waitUntil("the rated vehicles", () -> plates(main).equals(FLEET));
+        assertEquals("Vehicle rating", Host.text(main, R.id.toolbar_title));
+        assertTrue(refreshShown(main));
+
+        List<String> urls = new ArrayList<>();
+        GlobalVariable.getInstance().getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_refresh));
+        Host.waitUntil("the refresh", () -> urls.contains(GlobalVariable.VEHICLE_RATING_JSON_URL + "demo%40fleet.test"));
+
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(R.id.nav_more);
+        Host.idleFor(100);
+        assertFalse(rating(main).isVisible());
+        assertFalse(refreshShown(main));
+        assertTrue(Host.texts(main).contains("Vehicle rating"));
+    }
+
+    @Test
+    public void aServerErrorOffersRetry() {
+        Host.loggedIn("demo@fleet.test");
+        Host.prefs("server").edit().putString("address", "http://localhost:1/").commit();
+        MainActivity main = ratings(null);
+        Host.waitUntil("the error", () -> Host.texts(ShadowDialog.getLatestDialog()).contains("Server error"));
+
+        Host.useServer();
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Retry");
+        Host.waitUntil("the rated vehicles", () -> plates(main).equals(FLEET));
+    }
+
+    @Test
+    public void noVehiclesSaySo() {
+        MainActivity main = ratings("novehicle@fleet.test");
+        Host.waitUntil("the empty text", () -> Host.texts(main).contains("No vehicles found."));
+    }
+
+    /** Main's More tab, then its vehicle rating row; logs this user in first unless null. */
+    private static MainActivity ratings(String username) {
+        if (username != null) {
+            Host.loggedIn(username);
+        }
+        MainActivity main = Host.start(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
+        Host.idleFor(100);
+        Host.tapRow(main.findViewById(R.id.item_list), 9);
+        return main;
+    }
+
+    /** Whether Main's toolbar offers the list's refresh action. */
+    private static boolean refreshShown(MainActivity main) {
+        MenuItem refresh = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_refresh);
+        return refresh != null && refresh.isVisible();
+    }
+
+    private static Fragment rating(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("VehicleFragment");
+    }
+
+    /** The plates the rating list shows. */
+    private static List<String> plates(MainActivity main) {
+        RecyclerView list = rating(main).getView().findViewById(R.id.vehicleList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> plates = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            plates.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.vehiclePlateNum)).getText().toString());
+        }
+        return plates;
+    }
+}
