@@ -1,6 +1,8 @@
 package com.torbelia.trackvisionidn;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +58,7 @@ public final class Host {
         return server;
     }
 
-    public static Context app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -84,7 +86,8 @@ public final class Host {
     }
 
     /**
-     * Points the app's server address setting at the stand-in; the intro is taken as seen. The
+     * Points the app's server address setting at the stand-in; the intro is taken as seen and
+     * notifications as allowed. The
      * data's live positions are timed from the server's start, so a server older than five minutes
      * is replaced by a new one first.
      */
@@ -98,6 +101,8 @@ public final class Host {
         startProcess();
         prefs("server").edit().putString("address", server().address()).commit();
         prefs("intro").edit().putBoolean("intro", false).commit();
+        // The user allowed notifications at an earlier start (Main asks for them once).
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         GlobalVariable.initializePath();
     }
 
@@ -141,21 +146,25 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds, while the server answers on real threads. */
+    /**
+     * Runs the main looper until the condition holds, while the server answers on real threads.
+     * The app's clock runs on with real time, as on a device: frames, animations and short
+     * delays come due while waiting.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
             }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            idleFor(20);
         }
-        fail("timed out waiting for " + what);
     }
 
     /** Lets the app's clock run on, so posted delays (polling, animations) come due. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.google.android.material.tabs.TabLayout;
+import com.android.volley.RequestQueue;
 import com.highsoft.highcharts.Core.HIChartView;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 import com.torbelia.trackvisionidn.Host;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,11 +69,23 @@ public class DashboardTest {
         Host.tap(main.findViewById(R.id.nav_dashboard));
         Host.waitUntil("the counts' failure", () -> "-".equals(Host.text(main, R.id.activeVehicle))
                 && !ShadowDialog.getLatestDialog().isShowing());
+        // Leaving the screen, so that its own late answers show nothing over the next one.
+        main.finish();
 
+        // Requests still open when the server goes away would answer after the failure.
+        AtomicInteger open = new AtomicInteger();
+        GlobalVariable.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
         Activity again = openDashboard("demo@fleet.test");
         Spinner periods = again.findViewById(R.id.period_selection_spinner);
         periods.setSelection(1);
         waitForReport(again, answer("dashboard_l7", "demo@fleet.test"));
+        Host.waitUntil("the answers", () -> open.get() == 0);
         deadServer();
         periods.setSelection(0);
         Host.waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing()

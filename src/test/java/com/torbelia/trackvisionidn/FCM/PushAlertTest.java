@@ -46,8 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushAlertTest {
 
+    /**
+     * Every alert text shown so far, as "channel: text". The service gives each alert a random id,
+     * and a repeated id takes an older alert's place, so the texts are collected as they appear.
+     */
+    private static final Set<String> posted = new HashSet<>();
+
     @Before
     public void newProcess() {
+        posted.clear();
         // The notification counters are static: a fresh process starts them at 0.
         MessagingService.countForBNotificationsInGroup = 0;
         MessagingService.countForCNotificationsInGroup = 0;
@@ -215,12 +222,17 @@ public class PushAlertTest {
             }
         }
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        for (String channel : new String[]{"BASIC", "CRITICAL"}) {
+            for (Notification n : shown(channel)) {
+                posted.add(channel + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
-    /** The device time plus some minutes, as the alerts carry it. */
     /** The test's start, so that times made during the test don't cross a minute apart. */
     private final long start = System.currentTimeMillis();
 
+    /** The device time plus some minutes, as the alerts carry it. */
     private String at(int minutes) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(start);
@@ -243,11 +255,13 @@ public class PushAlertTest {
         return out;
     }
 
-    /** The texts of the alerts shown on a channel. */
+    /** The texts of the alerts shown on a channel since the test began. */
     private static Set<String> texts(String channel) {
         Set<String> out = new HashSet<>();
-        for (Notification n : shown(channel)) {
-            out.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        for (String p : posted) {
+            if (p.startsWith(channel + ": ")) {
+                out.add(p.substring(channel.length() + 2));
+            }
         }
         return out;
     }

@@ -65,6 +65,7 @@ public class MainTest {
     @Test
     public void notificationPermissionIsAskedAndAGrantSubscribesToTheTopics() {
         Host.loggedIn("demo@fleet.test");
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Host.start(MainActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
