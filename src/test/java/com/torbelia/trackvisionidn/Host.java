@@ -202,6 +202,25 @@ public final class Host {
         }
     }
 
+    /** The texts of the visible TextViews under a list row, whether or not it is scrolled into view. */
+    public static List<String> rowTexts(View row) {
+        List<String> out = new ArrayList<>();
+        collectVisible(row, out);
+        return out;
+    }
+
+    private static void collectVisible(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectVisible(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     /** Clicks the shown view whose text is exactly {@code label}; fails if none. */
     public static void click(View root, String label) {
         View view = find(root, label);

@@ -1,7 +1,8 @@
 package com.torbelia.trackvisionidn.GeofencePOI;
 
 import android.util.JsonReader;
-import android.util.JsonToken;
+
+import com.torbelia.trackvisionidn.Navigation.Track.ParseJsonVehicleList;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,32 +29,7 @@ public class ParseGeofence {
      * an array; on an IOException the geofences read so far are returned.
      */
     public ArrayList<GeofenceDataModel> getGeofence(JsonReader reader) {
-        ArrayList<GeofenceDataModel> geofenceList = new ArrayList<>();
-        try {
-            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    if (name.equals("data") && reader.peek() == JsonToken.BEGIN_ARRAY) {
-                        reader.beginArray();
-                        while (reader.hasNext()) {
-                            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                                geofenceList.add(readGeofence(reader));
-                            } else {
-                                reader.skipValue();
-                            }
-                        }
-                        reader.endArray();
-                    } else {
-                        reader.skipValue();
-                    }
-                }
-                reader.endObject();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return geofenceList;
+        return ParseJsonVehicleList.readData(reader, this::readGeofence);
     }
 
     private GeofenceDataModel readGeofence(JsonReader reader) throws IOException {
@@ -62,13 +38,13 @@ public class ParseGeofence {
         while (reader.hasNext()) {
             switch (reader.nextName()) {
                 case "name":
-                    name = nextString(reader);
+                    name = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "coordinates":
-                    coordinates = nextString(reader);
+                    coordinates = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "mode":
-                    mode = nextString(reader);
+                    mode = ParseJsonVehicleList.nextString(reader);
                     break;
                 default:
                     reader.skipValue();
@@ -77,16 +53,5 @@ public class ParseGeofence {
         }
         reader.endObject();
         return new GeofenceDataModel(name, coordinates, mode);
-    }
-
-    /**
-     * A JSON null gives null. nextString also accepts numbers and returns their text.
-     */
-    private static String nextString(JsonReader reader) throws IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
-        }
-        return reader.nextString();
     }
 }

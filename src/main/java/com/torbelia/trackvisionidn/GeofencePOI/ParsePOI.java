@@ -1,7 +1,8 @@
 package com.torbelia.trackvisionidn.GeofencePOI;
 
 import android.util.JsonReader;
-import android.util.JsonToken;
+
+import com.torbelia.trackvisionidn.Navigation.Track.ParseJsonVehicleList;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,32 +29,7 @@ public class ParsePOI {
      * an array; on an IOException the POIs read so far are returned.
      */
     public ArrayList<POIDataModel> getPOI(JsonReader reader) {
-        ArrayList<POIDataModel> poiList = new ArrayList<>();
-        try {
-            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    if (name.equals("data") && reader.peek() == JsonToken.BEGIN_ARRAY) {
-                        reader.beginArray();
-                        while (reader.hasNext()) {
-                            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                                poiList.add(readPOI(reader));
-                            } else {
-                                reader.skipValue();
-                            }
-                        }
-                        reader.endArray();
-                    } else {
-                        reader.skipValue();
-                    }
-                }
-                reader.endObject();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return poiList;
+        return ParseJsonVehicleList.readData(reader, this::readPOI);
     }
 
     private POIDataModel readPOI(JsonReader reader) throws IOException {
@@ -62,19 +38,19 @@ public class ParsePOI {
         while (reader.hasNext()) {
             switch (reader.nextName()) {
                 case "id":
-                    id = nextString(reader);
+                    id = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "name":
-                    name = nextString(reader);
+                    name = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "lat":
-                    lat = nextString(reader);
+                    lat = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "lng":
-                    lng = nextString(reader);
+                    lng = ParseJsonVehicleList.nextString(reader);
                     break;
                 case "icon":
-                    icon = nextString(reader);
+                    icon = ParseJsonVehicleList.nextString(reader);
                     break;
                 default:
                     reader.skipValue();
@@ -83,16 +59,5 @@ public class ParsePOI {
         }
         reader.endObject();
         return new POIDataModel(id, name, lat, lng, icon);
-    }
-
-    /**
-     * A JSON null gives null. nextString also accepts numbers and returns their text.
-     */
-    private static String nextString(JsonReader reader) throws IOException {
-        if (reader.peek() == JsonToken.NULL) {
-            reader.nextNull();
-            return null;
-        }
-        return reader.nextString();
     }
 }

@@ -162,24 +162,9 @@ public class NotificationTabTest {
     private static List<List<String>> rows(RecyclerView list) {
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(row(list, i), texts);
-            out.add(texts);
+            out.add(Host.rowTexts(row(list, i)));
         }
         return out;
-    }
-
-    /** The non-empty texts of the visible TextViews under a row, whether scrolled into view or not. */
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private static List<String> titles(RecyclerView list) {

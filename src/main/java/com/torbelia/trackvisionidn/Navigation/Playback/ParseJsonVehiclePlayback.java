@@ -3,6 +3,8 @@ package com.torbelia.trackvisionidn.Navigation.Playback;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.torbelia.trackvisionidn.Navigation.Track.ParseJsonVehicleList;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -25,32 +27,7 @@ public class ParseJsonVehiclePlayback {
      * an array; on an IOException the vehicles read so far are returned.
      */
     public ArrayList<VehiclePlaybackDataModel> getJsonPlayback(JsonReader reader) {
-        ArrayList<VehiclePlaybackDataModel> vehicleList = new ArrayList<>();
-        try {
-            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    if (name.equals("data") && reader.peek() == JsonToken.BEGIN_ARRAY) {
-                        reader.beginArray();
-                        while (reader.hasNext()) {
-                            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                                vehicleList.add(readVehicle(reader));
-                            } else {
-                                reader.skipValue();
-                            }
-                        }
-                        reader.endArray();
-                    } else {
-                        reader.skipValue();
-                    }
-                }
-                reader.endObject();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return vehicleList;
+        return ParseJsonVehicleList.readData(reader, this::readVehicle);
     }
 
     private VehiclePlaybackDataModel readVehicle(JsonReader reader) throws IOException {

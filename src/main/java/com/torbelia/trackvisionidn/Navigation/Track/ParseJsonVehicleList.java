@@ -163,7 +163,7 @@ public class ParseJsonVehicleList {
     /**
      * Reads one row object, from its opening brace to its closing brace.
      */
-    private interface RowParser<T> {
+    public interface RowParser<T> {
         T read(JsonReader reader) throws IOException;
     }
 
@@ -211,9 +211,10 @@ public class ParseJsonVehicleList {
      * Reads the {"data":[...]} envelope. Never returns null: the list is empty when the top level
      * is not an object or "data" is not an array, and on an IOException (which includes malformed
      * JSON) it holds the rows read before the failure. A value of the wrong type under a known key
-     * makes JsonReader throw IllegalStateException, which is not caught here.
+     * makes JsonReader throw IllegalStateException, which is not caught here. The other
+     * {"data":[...]} parsers (POIs, geofences, playback vehicles, ratings) read through it too.
      */
-    private static <T> ArrayList<T> readData(JsonReader reader, RowParser<T> rowParser) {
+    public static <T> ArrayList<T> readData(JsonReader reader, RowParser<T> rowParser) {
         ArrayList<T> list = new ArrayList<>();
         try {
             if (reader.peek() == JsonToken.BEGIN_OBJECT) {
@@ -257,7 +258,7 @@ public class ParseJsonVehicleList {
     /**
      * A JSON null gives null. nextString also accepts numbers and returns their text.
      */
-    private static String nextString(JsonReader reader) throws IOException {
+    public static String nextString(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;

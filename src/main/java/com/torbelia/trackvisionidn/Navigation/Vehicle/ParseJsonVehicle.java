@@ -3,6 +3,8 @@ package com.torbelia.trackvisionidn.Navigation.Vehicle;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.torbelia.trackvisionidn.Navigation.Track.ParseJsonVehicleList;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -27,32 +29,7 @@ public class ParseJsonVehicle {
      * an array; on an IOException the rows read so far are returned.
      */
     public ArrayList<VehicleDataModel> getJsonVehRating(JsonReader reader) {
-        ArrayList<VehicleDataModel> ratingList = new ArrayList<>();
-        try {
-            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                reader.beginObject();
-                while (reader.hasNext()) {
-                    String name = reader.nextName();
-                    if (name.equals("data") && reader.peek() == JsonToken.BEGIN_ARRAY) {
-                        reader.beginArray();
-                        while (reader.hasNext()) {
-                            if (reader.peek() == JsonToken.BEGIN_OBJECT) {
-                                ratingList.add(readRating(reader));
-                            } else {
-                                reader.skipValue();
-                            }
-                        }
-                        reader.endArray();
-                    } else {
-                        reader.skipValue();
-                    }
-                }
-                reader.endObject();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return ratingList;
+        return ParseJsonVehicleList.readData(reader, this::readRating);
     }
 
     private VehicleDataModel readRating(JsonReader reader) throws IOException {
