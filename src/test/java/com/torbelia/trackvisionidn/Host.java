@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static StubServer server;
+    /** The application whose process start has run (Robolectric makes one per test). */
+    private static Application started;
 
     private Host() {
     }
@@ -73,6 +75,10 @@ public final class Host {
      * cleared of the previous test's application.
      */
     public static void startProcess() {
+        if (started == app()) {
+            return;
+        }
+        started = app();
         FirebaseApp.clearInstancesForTest();
         try {
             Field topicsStore = Class.forName("com.google.firebase.messaging.TopicsStore")
@@ -87,9 +93,8 @@ public final class Host {
 
     /**
      * Points the app's server address setting at the stand-in; the intro is taken as seen and
-     * notifications as allowed. The
-     * data's live positions are timed from the server's start, so a server older than five minutes
-     * is replaced by a new one first.
+     * notifications as allowed. The data's live positions are timed from the server's start, so a
+     * server older than five minutes is replaced by a new one first.
      */
     public static void useServer() {
         synchronized (Host.class) {

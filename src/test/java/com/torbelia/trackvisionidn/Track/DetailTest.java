@@ -583,8 +583,15 @@ public class DetailTest {
         Host.idleFor(0);
     }
 
+    /** The latest AlertDialog shown (the screen's own loading and error dialogs are others). */
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no AlertDialog shown");
     }
 
     private static void choose(ListView list, String label) {
