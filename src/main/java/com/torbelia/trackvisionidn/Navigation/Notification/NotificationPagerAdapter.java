@@ -1,40 +1,16 @@
 package com.torbelia.trackvisionidn.Navigation.Notification;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import com.torbelia.trackvisionidn.Navigation.Maintenance.MtDocPagerAdapter;
 
 /**
- * Pages of NotificationFragment in the order they are added; each page's title is the tab text.
+ * Pages of NotificationFragment in the order they are added; each page's title is the tab text. The
+ * paging is the maintenance screen's, so it comes from MtDocPagerAdapter.
  */
-public class NotificationPagerAdapter extends FragmentPagerAdapter {
-
-    private final ArrayList<Fragment> fragmentList = new ArrayList<>();
-    private final ArrayList<String> titleList = new ArrayList<>();
+public class NotificationPagerAdapter extends MtDocPagerAdapter {
 
     public NotificationPagerAdapter(FragmentManager fm) {
         super(fm);
-    }
-
-    public void addFragment(Fragment fragment, String title) {
-        fragmentList.add(fragment);
-        titleList.add(title);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titleList.get(position);
     }
 }
