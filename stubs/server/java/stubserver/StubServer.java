@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,8 @@ public final class StubServer {
     private final HttpServer server;
     private final Data data;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** Each request's method and path, in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private StubServer(HttpServer server, Data data) {
         this.server = server;
@@ -104,6 +107,7 @@ public final class StubServer {
         int status = 200;
         String body;
         String type = "application/json; charset=utf-8";
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath());
         try {
             String[] segments = exchange.getRequestURI().getRawPath().split("/", -1);
             String key;

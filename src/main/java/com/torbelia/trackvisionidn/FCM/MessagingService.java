@@ -396,14 +396,18 @@ public class MessagingService extends FirebaseMessagingService {
                 .setGroupSummary(true);
         notificationManager.notify(0, summaryNotification.build());
 
-        notificationManager.notify(notification_id,builder.build());
-        // An SOS also opens the full-screen alarm. AlertMessageActivity finishes an older alarm of
-        // the same device and type, and its Stop writes the stop time that throttles the next one.
+        // An SOS also opens the full-screen alarm, through the notification's full-screen intent
+        // (Android 10 and later start no activity from the background). AlertMessageActivity
+        // finishes an older alarm of the same device and type, and its Stop writes the stop time
+        // that throttles the next one.
         if (type.equals("s")) {
-            startActivity(new Intent(this, AlertMessageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            builder.setFullScreenIntent(PendingIntent.getActivity(this, notification_id,
+                    new Intent(this, AlertMessageActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("aType", type).putExtra("pn", pn).putExtra("deviceId", deviceId)
-                    .putExtra("dateTime", time).putExtra("message", message_text));
+                    .putExtra("dateTime", time).putExtra("message", message_text),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true);
         }
+        notificationManager.notify(notification_id,builder.build());
         // NotificationReceiver reads this counter; when dismissals bring it back to 0, it cancels
         // all of the app's notifications. The counter is static, so it restarts at 0 in a new
         // process.

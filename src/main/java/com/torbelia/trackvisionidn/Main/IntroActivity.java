@@ -25,6 +25,7 @@ public class IntroActivity extends AppIntro {
             showIntroSlides();
         } else {
             startActivity(new Intent(this, SplashScreenActivity.class));
+            finish();
         }
     }
 

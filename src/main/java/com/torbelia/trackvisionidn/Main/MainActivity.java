@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         getWindow().setBackgroundDrawableResource(R.drawable.img_app_bg);
         setContentView(R.layout.activity_main);
-        // stateCheck runs first. On a fresh start it sets active to trackFragment, so the
-        // following switchContent call for index 2 does nothing.
+        // stateCheck runs first. It sets active to trackFragment, so the following switchContent
+        // call for index 2 does nothing.
         stateCheck(savedInstanceState);
         switchContent(active, trackFragment, 2);
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     /**
      * A fresh start adds only the Track fragment; the other tabs are added on their first visit in
-     * switchContent. On restore, Track is shown and the others are hidden, looked up by tag.
+     * switchContent. On restore, the restored tabs make way for a new Track fragment.
      */
     private void stateCheck(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
@@ -362,17 +362,21 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             active = trackFragment; //send the active fragment
             FragmentTransaction transaction;
             transaction = fm.beginTransaction();
-            transaction.add(R.id.fragmentContainer, active);
+            transaction.add(R.id.fragmentContainer, active, tags[2]);
             transaction.commit();
 
         } else {
-            DashboardFragment dashboard = (DashboardFragment) getSupportFragmentManager().findFragmentByTag(tags[0]);
-            PlaybackFragment playback = (PlaybackFragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
-            TrackFragment track = (TrackFragment) getSupportFragmentManager().findFragmentByTag(tags[2]);
-            NotificationFragment notifications = (NotificationFragment) getSupportFragmentManager().findFragmentByTag(tags[3]);
-            MoreFragment more = (MoreFragment) getSupportFragmentManager().findFragmentByTag(tags[4]);
-
-            getSupportFragmentManager().beginTransaction().show(track).hide(dashboard).hide(playback).hide(notifications).hide(more).commit();
+            // The tab fields are new instances after recreation, so the restored tab fragments
+            // (looked up by tag) are removed and Track is added again as on a fresh start.
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (String tag : tags) {
+                Fragment restored = fm.findFragmentByTag(tag);
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
+            }
+            active = trackFragment;
+            transaction.add(R.id.fragmentContainer, active, tags[2]).commit();
         }
     }
 

@@ -112,6 +112,7 @@ public class PushAlertTest {
         receive("/topics/critical", "aType", "s", "pN", "WXA 1234", "DID", "860000000000001", "UID", "1",
                 "time", "20-05-2025 10:00");
 
+        send(shown("CRITICAL").get(0).fullScreenIntent);
         Activity alarm = Host.startIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(AlertMessageActivity.class, alarm.getClass());
         assertEquals(Arrays.asList("SOS Alert", "SOS from WXA 1234", "20-05-2025 10:00", "Stop"), Host.texts(alarm));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 import com.torbelia.trackvisionidn.Host;
 import com.torbelia.trackvisionidn.Main.MainActivity;
 import com.torbelia.trackvisionidn.R;
@@ -68,7 +67,10 @@ public class LoginTest {
         View root = login.getWindow().getDecorView();
 
         Host.click(root, "TrackVision 2");
-        assertEquals(Host.server().address() + "tv2/login", GlobalVariable.LOGIN_JSON_URL);
+        signIn(login, "demo@fleet.test", "wrong");
+        Host.waitUntil("server 2's answer",
+                () -> Host.texts(ShadowDialog.getLatestDialog()).contains("Invalid username or password"));
+        assertTrue(Host.server().requests.contains("POST /tv2/login"));
 
         Host.click(root, "Forgot password?");
         Intent page = shadowOf(login).getNextStartedActivity();

@@ -11,13 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the first-run slides, then the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
     @Test
-    public void skipOnTheFirstSlideOpensTheSplash() {
+    public void skipOnTheFirstSlideOpensTheSplashAndTheIntroLeavesTheBackStack() {
         Host.prefs("server").edit().putString("address", Host.server().address()).commit();
         Activity intro = Host.start(IntroActivity.class);
 
@@ -27,5 +28,11 @@ public class IntroTest {
         assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
         assertTrue(intro.isFinishing());
         assertFalse(Host.prefs("intro").getBoolean("intro", true));
+
+        // The next launch goes straight to the splash, and the intro leaves the back stack.
+        shadowOf(Host.app()).clearNextStartedActivities();
+        intro = Host.start(IntroActivity.class);
+        assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
+        assertTrue(intro.isFinishing());
     }
 }

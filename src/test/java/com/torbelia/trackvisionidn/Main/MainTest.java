@@ -12,7 +12,9 @@ import com.torbelia.trackvisionidn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -30,9 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainTest {
 
     @Test
-    public void fleetOwnerSwitchesBetweenFiveTabs() {
+    public void fleetOwnerSwitchesBetweenFiveTabsAlsoAfterARecreation() {
         Host.loggedIn("demo@fleet.test");
-        MainActivity main = Host.start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
+        // A configuration change: Main comes back on Track.
+        MainActivity main = controller.recreate().get();
+        Host.idleFor(100);
+        assertEquals(Arrays.asList("TrackFragment"), shownFragments(main));
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(Arrays.asList(R.id.nav_dashboard, R.id.nav_history_playback, R.id.nav_track,
                 R.id.nav_notification, R.id.nav_more), shownTabs(nav));

@@ -93,11 +93,22 @@ public class SettingsTest {
         tapPreference(settings, "Language");
         choose("Bahasa Melayu");
         assertTrue(settings.isFinishing());
+        Host.server().data().userById("1").json.remove("alert_settings");
+        boolean[] answered = {false};
+        GlobalVariable.getInstance().getRequestQueue().addRequestFinishedListener(
+                r -> answered[0] |= r.getUrl().equals(GlobalVariable.ALERT_SETTINGS_LOG_JSON_URL));
 
-        back(settings);
+        // Main sends the log and restarts in the new language; the old one is gone before the
+        // log's answer comes back.
+        main.restart();
+        shadowOf(main.get()).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        main.resume();
         assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
         MainActivity malay = (MainActivity) Host.follow(main.get());
+        Host.waitUntil("the log's answer", () -> answered[0]);
         assertEquals("Jejak", Host.text(malay, R.id.toolbar_title));
+        assertTrue(Host.server().data().userById("1").json.has("alert_settings"));
     }
 
     /** Opens Settings from the More tab, as the user does; Main pauses and stops behind it. */

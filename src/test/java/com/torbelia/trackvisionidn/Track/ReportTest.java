@@ -2,6 +2,7 @@ package com.torbelia.trackvisionidn.Track;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,22 +60,7 @@ public class ReportTest {
 
     @Test
     public void j12IdlingGeofencePtoAndUsageReportsFromTheDetailMenu() {
-        Host.loggedIn("demo@fleet.test");
-        MainActivity main = Host.start(MainActivity.class);
-        Host.idleFor(1000);
-        RecyclerView fleet = main.findViewById(R.id.vehicleList);
-        Host.waitUntil("the fleet list", () -> fleet.getAdapter() != null && fleet.getAdapter().getItemCount() == 5);
-        Host.tapRow(fleet, 3);
-        VehicleListDetailActivity detail = (VehicleListDetailActivity) Host.follow(main);
-        assertEquals("WVR 3390", detail.getIntent().getStringExtra("plate_no"));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detailsMap)).getMapAsync(m -> map[0] = m);
-        Host.waitUntil("the POIs on the map", () -> map[0] != null
-                && map[0].getMarkers().stream().anyMatch(m -> m.getTag() instanceof POIDataModel));
-
-        for (String option : new String[]{"Fuel Consumption Report", "Refuel Report", "Temperature Report"}) {
-            assertEquals("1004", report(detail, option).getIntent().getStringExtra("vehicle_id"));
-        }
+        Activity detail = detail(3, "WVR 3390");
         Activity idling = report(detail, "Idling Report");
         List<String> rows = search(idling, "Yesterday", R.id.idling_list);
         assertEquals(3, rows.size());
@@ -119,8 +105,8 @@ public class ReportTest {
 
     @Test
     public void j13RefuelAndFuelConsumptionReportsAndTheFuelChart() {
-        Host.loggedIn("demo@fleet.test");
-        Activity refuel = Host.start(RefuelReportActivity.class, intent(RefuelReportActivity.class, "vehicle_id", "1001"));
+        Activity detail = detail(0, "WXA 1234");
+        Activity refuel = report(detail, "Refuel Report");
         List<String> rows = search(refuel, "Last 2 days", R.id.refuel_list);
         assertEquals(1, rows.size());
         assertRow(rows.get(0), "WXA 1234", day(2) + " 11:51:00", "49.45", "23.0", "22.6", "48.59", "-0.4", "98.3%", "Petrol Station, Jalan Juru, Penang");
@@ -130,7 +116,7 @@ public class ReportTest {
         assertTrue(search(refuel, "Yesterday", R.id.refuel_list).isEmpty());
         assertTrue(Host.texts(refuel).contains("No data found."));
 
-        Activity fuel = Host.start(FuelConsumptionReportActivity.class, intent(FuelConsumptionReportActivity.class, "vehicle_id", "1001"));
+        Activity fuel = report(detail, "Fuel Consumption Report");
         search(fuel, "Yesterday", R.id.relativeLayout);
         assertEquals(Arrays.asList("3.4", "0.0", "34.8", "10.2", "7.31", "28 mins"), totals(fuel));
         assertEquals(0, ((RecyclerView) fuel.findViewById(R.id.fuelConsumptionList)).getAdapter().getItemCount());
@@ -153,9 +139,8 @@ public class ReportTest {
     }
 
     @Test
-    public void j14TemperatureChartFullScreenChartAndDataList() {
-        Host.loggedIn("demo@fleet.test");
-        Activity report = Host.start(TemperatureReportActivity.class, intent(TemperatureReportActivity.class, "vehicle_id", "1003"));
+    public void j14TemperatureChartFullScreenChartAndDataList() throws Exception {
+        Activity report = report(detail(2, "JQA 8812"), "Temperature Report");
         search(report, "Yesterday", R.id.card_view_temperature);
         HIOptions options = ((HIChartView) report.findViewById(R.id.tempHC)).getOptions();
         assertEquals(day(1) + " 12:00 AM - " + day(1) + " 11:59 PM", options.getTitle().getText());
@@ -173,6 +158,8 @@ public class ReportTest {
         Host.click(report.getWindow().getDecorView(), "Full Screen Chart");
         Activity full = Host.follow(report);
         assertEquals(TemperatureChartActivity.class, full.getClass());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                full.getPackageManager().getActivityInfo(full.getComponentName(), 0).screenOrientation);
         HIOptions fullOptions = ((HIChartView) full.findViewById(R.id.tempLandscapeHC)).getOptions();
         assertEquals(names(options), names(fullOptions));
         assertEquals(reports, fullOptions.getSeries().get(1).getData().size());
@@ -248,6 +235,23 @@ public class ReportTest {
         Data data = Host.server().data();
         String plate = (key.equals("device_id") ? data.vehicle(id) : data.vehicleById(id)).plateNo;
         return new Intent(Host.app(), cls).putExtra(key, id).putExtra("plate_no", plate);
+    }
+
+    /** Logs in and opens the detail of the Track list's row, once its POIs are on the map. */
+    private static Activity detail(int row, String plate) {
+        Host.loggedIn("demo@fleet.test");
+        MainActivity main = Host.start(MainActivity.class);
+        Host.idleFor(1000);
+        RecyclerView fleet = main.findViewById(R.id.vehicleList);
+        Host.waitUntil("the fleet list", () -> fleet.getAdapter() != null && fleet.getAdapter().getItemCount() == 5);
+        Host.tapRow(fleet, row);
+        VehicleListDetailActivity detail = (VehicleListDetailActivity) Host.follow(main);
+        assertEquals(plate, detail.getIntent().getStringExtra("plate_no"));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detailsMap)).getMapAsync(m -> map[0] = m);
+        Host.waitUntil("the POIs on the map", () -> map[0] != null
+                && map[0].getMarkers().stream().anyMatch(m -> m.getTag() instanceof POIDataModel));
+        return detail;
     }
 
     /** Opens a report from the detail screen's report menu and returns the screen it starts. */

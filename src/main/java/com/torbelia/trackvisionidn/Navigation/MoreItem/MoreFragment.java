@@ -300,6 +300,11 @@ public class MoreFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // An answer that comes back after the fragment left its activity (Main
+                        // restarted for a new language) is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             // Dismissed before parsing so the dialog closes even when the response
                             // is not valid JSON.
@@ -324,6 +329,9 @@ public class MoreFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         hideLoadingDialog();
                         // error
                         if( error instanceof NoConnectionError)
