@@ -66,7 +66,7 @@ public class LoginTest {
         LoginActivity login = Host.start(LoginActivity.class);
         View root = login.getWindow().getDecorView();
 
-        Host.click(root, "TrackVision 2");
+        Host.click(root, "Server 2");
         signIn(login, "demo@fleet.test", "wrong");
         Host.waitUntil("server 2's answer",
                 () -> Host.texts(ShadowDialog.getLatestDialog()).contains("Invalid username or password"));

@@ -41,7 +41,7 @@ public class MoreTest {
         assertTrue(Host.texts(main).contains("About v1.0.5"));
 
         Host.tapRow(list(main), 7);
-        assertEquals(Arrays.asList("About", "TrackVision fleet tracking.", "OK"), Host.texts(ShadowDialog.getLatestDialog()));
+        assertEquals(Arrays.asList("About", "Fleet tracking.", "OK"), Host.texts(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().dismiss();
 
         Host.tapRow(list(main), 5);

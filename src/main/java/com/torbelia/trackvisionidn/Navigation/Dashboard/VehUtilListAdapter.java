@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbelia.trackvisionidn.R;
@@ -15,18 +14,16 @@ import java.util.ArrayList;
 
 /**
  * Binds the vehicles of one utilization tab. The tag is the tab's argument key: "ac" for active,
- * "in" for inactive; inactive rows show their last report time in red.
+ * "in" for inactive.
  */
 public class VehUtilListAdapter extends RecyclerView.Adapter<VehUtilListAdapter.VehUtilViewHolder> {
 
     private ArrayList<VehUtilDataModel> vehList;
     private Context mContext;
-    private String tag;
 
     public VehUtilListAdapter(ArrayList<VehUtilDataModel> data, Context context, String tag) {
         vehList = data;
         mContext = context;
-        this.tag = tag;
     }
 
     @Override
@@ -43,10 +40,6 @@ public class VehUtilListAdapter extends RecyclerView.Adapter<VehUtilListAdapter.
         holder.driverName.setText(currentItem.driverName);
         holder.dateTime.setText(currentItem.dateTime);
         holder.address.setText(currentItem.address);
-
-        if (tag.equals("in")) {
-            holder.dateTime.setTextColor(ContextCompat.getColor(mContext, R.color.colorRed));
-        }
     }
 
     @Override

@@ -226,11 +226,8 @@ public class PlaybackFragment extends Fragment implements SearchView.OnQueryText
             mAdapter = new VehiclePlaybackAdapter(vehicleList, getActivity());
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
-            // Search comes back with a list, after showErrorMessage turned it off (the menu, and
-            // searchView with it, may not be made yet).
-            if (searchView != null) {
-                searchView.setOnQueryTextListener(this);
-            }
+            // Search comes back with a list, after showErrorMessage turned it off.
+            searchView.setOnQueryTextListener(this);
         } else {
             loadingView.hide();
             loadingView.setVisibility(View.GONE);

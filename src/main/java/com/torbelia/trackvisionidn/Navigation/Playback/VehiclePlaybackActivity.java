@@ -1266,6 +1266,8 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                             .title(getResources().getString(R.string.start))
                             .snippet(GPSpoint.get(j).dateTime)
                             .zIndex(1));
+                    // Recorded here too: a stop marker at the same point takes the marker field
+                    // before the loop's own add below.
                     markerList.add(marker);
 
                 } else if (j == GPSpoint.size() - 1) {
@@ -1286,7 +1288,6 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                                 .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                 .title(getResources().getString(R.string.info_window_parking_idling_time,GPSpoint.get(j).idling))
                                 .snippet(GPSpoint.get(j).dateTime));
-                        markerList.add(marker);
                     }
                 }
 
