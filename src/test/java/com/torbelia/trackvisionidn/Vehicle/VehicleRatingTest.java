@@ -1,5 +1,7 @@
 package com.torbelia.trackvisionidn.Vehicle;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -35,6 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class VehicleRatingTest {
 
     private static final List<String> FLEET = Arrays.asList("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120");
+    private static final int ORANGE = Color.parseColor("#EF6C00");
+    private static final int BLUE = Color.parseColor("#1565C0");
+    private static final int RED = Color.parseColor("#D32F2F");
 
     @Test
     public void theMoreTabOpensTheRatingsOfTheUsersVehicles() {
@@ -42,6 +47,11 @@ public class VehicleRatingTest {
         Host.waitUntil("the rated vehicles", () -> plates(main).equals(FLEET));
         assertEquals("Vehicle rating", Host.text(main, R.id.toolbar_title));
         assertTrue(refreshShown(main));
+        // JTT 5120 rates Good, Fair, Poor; its row shows the rating labels, not the schedule's.
+        View row = ((RecyclerView) rating(main).getView().findViewById(R.id.vehicleList)).findViewHolderForAdapterPosition(4).itemView;
+        assertEquals(Arrays.asList("JTT 5120", "Safety", "Utilization", "Fuel"), Host.rowTexts(row));
+        assertEquals(Arrays.asList(ORANGE, BLUE, RED), Arrays.asList(colour(row, R.id.safetyLevelBar),
+                colour(row, R.id.carUtilizationBar), colour(row, R.id.fuelConsumptionBar)));
 
         List<String> urls = new ArrayList<>();
         GlobalVariable.getInstance().getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
@@ -94,6 +104,11 @@ public class VehicleRatingTest {
 
     private static Fragment rating(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("VehicleFragment");
+    }
+
+    /** The fill colour of a row's rating indicator. */
+    private static int colour(View row, int indicator) {
+        return ((GradientDrawable) row.findViewById(indicator).getBackground()).getColor().getDefaultColor();
     }
 
     /** The plates the rating list shows. */

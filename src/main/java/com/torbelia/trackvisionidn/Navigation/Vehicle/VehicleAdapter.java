@@ -35,9 +35,12 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull VehicleViewHolder vehicleViewHolder, int i) {
-        // Only the plate number is bound to the row.
+        // The plate and the three rating indicators are bound to the row.
         VehicleDataModel vehiclePos = vehicleList.get(i);
         vehicleViewHolder.vehicleNumber.setText(vehiclePos.vehiclePlate);
+        vehicleViewHolder.safetyLevelBar.setBackground(vehiclePos.setBackgroundColor(mContext, vehiclePos, "safety"));
+        vehicleViewHolder.carUtilizationBar.setBackground(vehiclePos.setBackgroundColor(mContext, vehiclePos, "util"));
+        vehicleViewHolder.fuelConsumptionBar.setBackground(vehiclePos.setBackgroundColor(mContext, vehiclePos, "fuel"));
         int sdkVersion = Build.VERSION.SDK_INT;
     }
 
