@@ -68,30 +68,10 @@ final class StartApi {
         return new JSONObject().put("status", status).toString();
     }
 
-    /** GET: a page with a username form; POST (form username): what happens next. HTML. */
+    /** GET: the page the login screen opens. HTML. */
     static String forgotPassword(Call call) {
         call.contentType = "text/html; charset=utf-8";
-        String username = call.param("username");
-        String body;
-        if (username == null) {
-            body = "<p>Enter your username. A link to set a new password is sent to the e-mail address"
-                    + " of the account. The link is valid for 24 hours.</p>\n"
-                    + "<form method=\"post\" action=\"forgot_password\">\n"
-                    + "<input name=\"username\" placeholder=\"Username\">\n"
-                    + "<button type=\"submit\">Reset password</button>\n"
-                    + "</form>\n";
-        } else if (call.data.userByName(username) != null) {
-            body = "<p>A link to set a new password has been sent to the e-mail address of "
-                    + html(username) + ".</p>\n";
-        } else {
-            body = "<p>There is no account named " + html(username) + ".</p>\n"
-                    + "<p><a href=\"forgot_password\">Try again</a></p>\n";
-        }
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Forgot password</title></head>\n"
-                + "<body>\n<h1>Forgot password</h1>\n" + body + "</body></html>\n";
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                + "<body>\n<h1>Forgot password</h1>\n</body></html>\n";
     }
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for FloatingSearchView's search icon (com.mypopsy.drawable.SearchArrowDrawable). The
  * library is not served by any registry here; this version only draws a magnifying glass in the
- * theme's control colour and honours tinting, which is all the app uses.
+ * theme's control colour, which is all the app shows.
  */
 package com.mypopsy.drawable;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,15 +20,10 @@ import android.graphics.drawable.Drawable;
  */
 public class SearchArrowDrawable extends Drawable {
 
-    private static final int SIZE_DP = 24;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int size;
-    private ColorStateList tint;
 
     public SearchArrowDrawable(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        size = Math.round(SIZE_DP * density);
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorControlNormal});
         paint.setColor(a.getColor(0, Color.DKGRAY));
         a.recycle();
@@ -51,35 +45,6 @@ public class SearchArrowDrawable extends Drawable {
     }
 
     @Override
-    public void setTintList(ColorStateList tint) {
-        this.tint = tint;
-        applyTint();
-    }
-
-    @Override
-    protected boolean onStateChange(int[] state) {
-        return applyTint();
-    }
-
-    @Override
-    public boolean isStateful() {
-        return tint != null && tint.isStateful();
-    }
-
-    private boolean applyTint() {
-        if (tint == null) {
-            return false;
-        }
-        int color = tint.getColorForState(getState(), tint.getDefaultColor());
-        if (color == paint.getColor()) {
-            return false;
-        }
-        paint.setColor(color);
-        invalidateSelf();
-        return true;
-    }
-
-    @Override
     public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
         invalidateSelf();
@@ -94,15 +59,5 @@ public class SearchArrowDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return size;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return size;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Highcharts Android (com.highsoft.highcharts.Common.HIColor, the old capitalised
  * package names the app imports). The library is not served by any registry here, and it is a
- * renderer, so this version only keeps the colour it is given.
+ * renderer, so this version keeps nothing.
  */
 package com.highsoft.highcharts.Common;
 
@@ -10,13 +10,10 @@ package com.highsoft.highcharts.Common;
  */
 public class HIColor {
 
-    private final String hexValue;
-
-    private HIColor(String hexValue) {
-        this.hexValue = hexValue;
+    private HIColor() {
     }
 
     public static HIColor initWithHexValue(String hex) {
-        return new HIColor(hex);
+        return new HIColor();
     }
 }

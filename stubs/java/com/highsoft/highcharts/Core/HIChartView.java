@@ -25,10 +25,6 @@ public class HIChartView extends View {
     private final Paint subtitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private HIOptions options;
 
-    public HIChartView(Context context) {
-        this(context, null);
-    }
-
     public HIChartView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -15,24 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class Section {
 
-    private final int headerResourceId;
-    private final int itemResourceId;
-
     /**
      * @param headerResourceId layout of the header row
      * @param itemResourceId layout of each item row
      */
     public Section(int headerResourceId, int itemResourceId) {
-        this.headerResourceId = headerResourceId;
-        this.itemResourceId = itemResourceId;
-    }
-
-    public int getHeaderResourceId() {
-        return headerResourceId;
-    }
-
-    public int getItemResourceId() {
-        return itemResourceId;
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for Google Analytics v4 (com.google.android.gms.analytics.GoogleAnalytics): its
 // implementation is not served here and it only reports to Google's servers, which can't be had.
-// Makes Trackers that keep their hits in memory.
+// Makes Trackers that drop their hits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -16,12 +16,7 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
-    }
-
-    /** The real one reads the tracking id from this XML resource; the stand-in only names it. */
     public Tracker newTracker(int configResId) {
-        return new Tracker("res:" + configResId);
+        return new Tracker();
     }
 }

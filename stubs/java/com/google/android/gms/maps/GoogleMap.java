@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -82,23 +81,18 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private int markerCount;
-    private int polylineCount;
-    private int polygonCount;
     // About the whole-world view a phone shows before the app moves the camera.
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private View infoWindowView;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraMoveListener cameraMoveListener;
-    private OnCameraMoveCanceledListener cameraMoveCanceledListener;
     private OnCameraIdleListener cameraIdleListener;
 
     /** Made by SupportMapFragment for its (empty) view. */
@@ -108,8 +102,7 @@ public final class GoogleMap {
 
     public void setMapType(int type) { mapType = type; }
     public int getMapType() { return mapType; }
-    public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
-    public boolean isTrafficEnabled() { return trafficEnabled; }
+    public void setTrafficEnabled(boolean enabled) { }
     public UiSettings getUiSettings() { return uiSettings; }
 
     public Marker addMarker(MarkerOptions options) {
@@ -119,13 +112,13 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(this, "pl" + polylineCount++, options);
+        Polyline polyline = new Polyline(this, options);
         polylines.add(polyline);
         return polyline;
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(this, "pg" + polygonCount++, options);
+        Polygon polygon = new Polygon(this);
         polygons.add(polygon);
         return polygon;
     }
@@ -183,29 +176,22 @@ public final class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
-    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { infoWindowClickListener = listener; }
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { }
     public void setOnMapClickListener(OnMapClickListener listener) { mapClickListener = listener; }
     public void setOnMapLongClickListener(OnMapLongClickListener listener) { mapLongClickListener = listener; }
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) { cameraMoveStartedListener = listener; }
     public void setOnCameraMoveListener(OnCameraMoveListener listener) { cameraMoveListener = listener; }
-    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) { cameraMoveCanceledListener = listener; }
+    public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) { }
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { cameraIdleListener = listener; }
 
     // Stand-in: read back what the app set.
     public List<Marker> getMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
     public List<Polyline> getPolylines() { return Collections.unmodifiableList(new ArrayList<>(polylines)); }
     public List<Polygon> getPolygons() { return Collections.unmodifiableList(new ArrayList<>(polygons)); }
-    public InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }
     public Marker getInfoWindowMarker() { return infoWindowMarker; }
     public View getInfoWindowView() { return infoWindowView; }
-    public OnMarkerClickListener getOnMarkerClickListener() { return markerClickListener; }
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() { return infoWindowClickListener; }
     public OnMapClickListener getOnMapClickListener() { return mapClickListener; }
     public OnMapLongClickListener getOnMapLongClickListener() { return mapLongClickListener; }
-    public OnCameraMoveStartedListener getOnCameraMoveStartedListener() { return cameraMoveStartedListener; }
-    public OnCameraMoveListener getOnCameraMoveListener() { return cameraMoveListener; }
-    public OnCameraMoveCanceledListener getOnCameraMoveCanceledListener() { return cameraMoveCanceledListener; }
-    public OnCameraIdleListener getOnCameraIdleListener() { return cameraIdleListener; }
 
     /**
      * Stand-in: what a tap on the marker does. Unless the click listener returns true, the marker's

@@ -31,11 +31,7 @@ public final class Projection {
         double south = latitudeOf(centreY - halfY);
         double west = halfLng >= 180.0 ? -180.0 : camera.target.longitude - halfLng;
         double east = halfLng >= 180.0 ? 179.999999 : camera.target.longitude + halfLng;
-        LatLng nearLeft = new LatLng(south, west);
-        LatLng nearRight = new LatLng(south, east);
-        LatLng farLeft = new LatLng(north, west);
-        LatLng farRight = new LatLng(north, east);
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(new LatLngBounds(new LatLng(south, west), new LatLng(north, east)));
     }
 
     static double mercatorY(double latitude) {

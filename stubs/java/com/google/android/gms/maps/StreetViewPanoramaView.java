@@ -14,10 +14,6 @@ import android.widget.FrameLayout;
 public class StreetViewPanoramaView extends FrameLayout {
     private final StreetViewPanorama panorama = new StreetViewPanorama();
 
-    public StreetViewPanoramaView(Context context) {
-        this(context, null);
-    }
-
     public StreetViewPanoramaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.DKGRAY);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Highcharts Android (com.highsoft.highcharts.Common.HIChartsClasses.HIAreaspline,
  * the old capitalised package names the app imports). The library is not served by any registry
- * here, and it is a renderer (a web view running the Highcharts script), so this version is a
- * plain bean that only keeps the options it is given.
+ * here, and it is a renderer (a web view running the Highcharts script), so this version drops the
+ * options it is given.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -11,22 +11,9 @@ package com.highsoft.highcharts.Common.HIChartsClasses;
  */
 public class HIAreaspline {
 
-    private Number threshold;
-    private Number fillOpacity;
-
-    public Number getThreshold() {
-        return threshold;
-    }
-
     public void setThreshold(Number threshold) {
-        this.threshold = threshold;
-    }
-
-    public Number getFillOpacity() {
-        return fillOpacity;
     }
 
     public void setFillOpacity(Number fillOpacity) {
-        this.fillOpacity = fillOpacity;
     }
 }

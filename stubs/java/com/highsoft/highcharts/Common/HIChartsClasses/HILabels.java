@@ -2,7 +2,7 @@
  * Stand-in for Highcharts Android (com.highsoft.highcharts.Common.HIChartsClasses.HILabels, the
  * old capitalised package names the app imports). The library is not served by any registry here,
  * and it is a renderer (a web view running the Highcharts script), so this version is a plain bean
- * that only keeps the options it is given.
+ * that only keeps the options that are read back.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -11,15 +11,9 @@ package com.highsoft.highcharts.Common.HIChartsClasses;
  */
 public class HILabels {
 
-    private String format;
     private HIStyle style;
 
-    public String getFormat() {
-        return format;
-    }
-
     public void setFormat(String format) {
-        this.format = format;
     }
 
     public HIStyle getStyle() {

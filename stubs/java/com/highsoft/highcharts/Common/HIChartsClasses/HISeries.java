@@ -2,7 +2,7 @@
  * Stand-in for Highcharts Android (com.highsoft.highcharts.Common.HIChartsClasses.HISeries, the
  * old capitalised package names the app imports). The library is not served by any registry here,
  * and it is a renderer (a web view running the Highcharts script), so this version is a plain bean
- * that only keeps the options it is given.
+ * that only keeps the options that are read back.
  */
 package com.highsoft.highcharts.Common.HIChartsClasses;
 
@@ -17,13 +17,7 @@ import java.util.ArrayList;
 public class HISeries {
 
     private String name;
-    private String type;
-    private Object yAxis;
     private HITooltip tooltip;
-    private String stack;
-    private HIColor color;
-    private String dashStyle;
-    private Number lineWidth;
     private HIMarker marker;
     private ArrayList<Number[]> data;
 
@@ -35,20 +29,10 @@ public class HISeries {
         this.name = name;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
-        this.type = type;
-    }
-
-    public Object getYAxis() {
-        return yAxis;
     }
 
     public void setYAxis(Object yAxis) {
-        this.yAxis = yAxis;
     }
 
     public HITooltip getTooltip() {
@@ -59,36 +43,16 @@ public class HISeries {
         this.tooltip = tooltip;
     }
 
-    public String getStack() {
-        return stack;
-    }
-
     public void setStack(String stack) {
-        this.stack = stack;
-    }
-
-    public HIColor getColor() {
-        return color;
     }
 
     public void setColor(HIColor color) {
-        this.color = color;
-    }
-
-    public String getDashStyle() {
-        return dashStyle;
     }
 
     public void setDashStyle(String dashStyle) {
-        this.dashStyle = dashStyle;
-    }
-
-    public Number getLineWidth() {
-        return lineWidth;
     }
 
     public void setLineWidth(Number lineWidth) {
-        this.lineWidth = lineWidth;
     }
 
     public HIMarker getMarker() {

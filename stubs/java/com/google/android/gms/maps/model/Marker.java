@@ -24,7 +24,6 @@ public final class Marker {
     public String getTitle() { return options.getTitle(); }
     public String getSnippet() { return options.getSnippet(); }
     public boolean isVisible() { return options.isVisible(); }
-    public float getAlpha() { return options.getAlpha(); }
     public float getZIndex() { return options.getZIndex(); }
     public Object getTag() { return tag; }
     public MarkerOptions getOptions() { return options; }
@@ -47,9 +46,4 @@ public final class Marker {
     public boolean isInfoWindowShown() { return map.getInfoWindowMarker() == this; }
 
     public void remove() { map.removeOverlay(this); }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + " " + getPosition() + " title=" + getTitle() + "}";
-    }
 }

@@ -2,18 +2,13 @@
 // needs the Google Play services app, which no machine here has. Defaults as in the real class.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolygonOptions {
-    private final List<LatLng> points = new ArrayList<>();
     private int strokeColor = 0xff000000;
     private int fillColor = 0x00000000;
     private float zIndex;
     private boolean clickable;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) this.points.add(point);
         return this;
     }
 
@@ -37,14 +32,8 @@ public final class PolygonOptions {
         return this;
     }
 
-    public List<LatLng> getPoints() { return points; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
     public float getZIndex() { return zIndex; }
     public boolean isClickable() { return clickable; }
-
-    PolygonOptions copy() {
-        return new PolygonOptions().addAll(points).strokeColor(strokeColor).fillColor(fillColor)
-                .zIndex(zIndex).clickable(clickable);
-    }
 }
