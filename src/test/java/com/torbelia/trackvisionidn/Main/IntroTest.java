@@ -25,11 +25,14 @@ public class IntroTest {
         assertTrue(Host.texts(intro).contains("NEXT"));
         Host.click(intro.getWindow().getDecorView(), "SKIP");
 
-        assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
+        Activity splash = Host.follow(intro);
+        assertEquals(SplashScreenActivity.class, splash.getClass());
         assertTrue(intro.isFinishing());
         assertFalse(Host.prefs("intro").getBoolean("intro", true));
 
-        // The next launch goes straight to the splash, and the intro leaves the back stack.
+        // Once the splash has gone on, the next launch goes straight to the splash, and the intro
+        // leaves the back stack.
+        Host.waitUntil("the splash's next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         shadowOf(Host.app()).clearNextStartedActivities();
         intro = Host.start(IntroActivity.class);
         assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
