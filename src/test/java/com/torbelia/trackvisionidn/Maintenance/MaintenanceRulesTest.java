@@ -67,7 +67,7 @@ public class MaintenanceRulesTest {
 
         Activity tyres = Host.start(TyreMaintenanceActivity.class);
         AutoCompleteTextView plate = tyres.findViewById(R.id.plate_number_input);
-        Host.waitUntil("the plates", () -> plate.isPopupShowing());
+        Host.waitUntil("the plates", () -> plate.getAdapter() != null && plate.getAdapter().getCount() == 5);
         plate.setListSelection(2);
         plate.performCompletion();
         Host.click(tyres.getWindow().getDecorView(), "Search");

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -120,7 +121,11 @@ public class MoreRecordsTest {
         Activity tyres = openFromMore(2);
         assertEquals(TyreMaintenanceActivity.class, tyres.getClass());
         AutoCompleteTextView plate = tyres.findViewById(R.id.plate_number_input);
-        Host.waitUntil("the plates", () -> plate.isPopupShowing());
+        Host.waitUntil("the plates", () -> plate.getAdapter() != null && plate.getAdapter().getCount() == 5);
+        // The suggestions show once the plates arrive, though an empty list opened on focus before.
+        List<String> plates = Arrays.asList("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120");
+        Host.waitUntil("the plate suggestions",
+                () -> Host.texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView()).equals(plates));
 
         plate.setListSelection(1);
         plate.performCompletion();

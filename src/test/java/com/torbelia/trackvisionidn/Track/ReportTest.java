@@ -92,14 +92,26 @@ public class ReportTest {
         assertRow(rows.get(1), day(1) + " 07:54:00", "Enter", "Inside", "Pasir Gudang Zone", "26.0 km", "34 mins");
         assertRow(search(geofence, "Last 2 days", R.id.geoFence_list).get(4), day(2) + " 10:20:00", "Exit", "Tebrau Site", "3.9 km");
         geofence.findViewById(R.id.filterInput).performClick();
-        ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.geoFence_list);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = filter.findViewById(R.id.geoFence_list);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < names.getAdapter().getCount(); i++) {
             shown.add(names.getAdapter().getItem(i).toString());
         }
         assertEquals(Arrays.asList("Butterworth Port", "Kulim Hi-Tech Park", "Pasir Gudang Zone", "Prai Depot",
                 "Senai Depot", "Tebrau Site"), shown);
-        ShadowDialog.getLatestDialog().dismiss();
+        // Filtered to one of the geofences crossed, the rows loaded and those of the next period are its own.
+        names.performItemClick(names.getAdapter().getView(4, null, names), 4, 4);
+        Host.click(filter.getWindow().getDecorView(), "OK");
+        assertEquals("Senai Depot", Host.text(geofence, R.id.filterInput));
+        rows = rows(geofence.findViewById(R.id.geoFence_list));
+        assertEquals(2, rows.size());
+        assertRow(rows.get(0), day(2) + " 07:20:00", "Senai Depot");
+        assertRow(rows.get(1), day(2) + " 11:04:00", "Senai Depot");
+        rows = search(geofence, "Yesterday", R.id.geoFence_list);
+        assertEquals(2, rows.size());
+        assertRow(rows.get(0), day(1) + " 07:20:00", "Senai Depot");
+        assertRow(rows.get(1), day(1) + " 10:41:00", "Senai Depot");
 
         Activity pto = report(detail, "PTO Log");
         rows = search(pto, "Yesterday", R.id.pto_list);

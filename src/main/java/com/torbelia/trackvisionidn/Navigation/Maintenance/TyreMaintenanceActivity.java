@@ -146,15 +146,14 @@ public class TyreMaintenanceActivity extends AppCompatActivity {
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(TyreMaintenanceActivity.this, android.R.layout.simple_list_item_1, plateNumber);
                             searchPlate.setAdapter(adapter);
                             // showDropDown is posted so that it runs after the new adapter is
-                            // attached and the view has been laid out.
-                            if(!searchPlate.isPopupShowing()) {
-                                searchPlate.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        searchPlate.showDropDown();
-                                    }
-                                });
-                            }
+                            // attached and the view has been laid out. It also runs when the empty
+                            // list opened on focus is showing, so the plates show in it.
+                            searchPlate.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    searchPlate.showDropDown();
+                                }
+                            });
                         }
                     }
                 },

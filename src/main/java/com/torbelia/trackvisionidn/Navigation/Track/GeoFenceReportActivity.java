@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.JsonReader;
 import android.util.SparseBooleanArray;
@@ -648,7 +649,7 @@ public class GeoFenceReportActivity extends AppCompatActivity {
         // Old rows are cleared before the request is sent, so the previous range's results are not
         // shown while the new one loads or after it fails.
         geoFenceList.clear();
-        mAdapter.notifyDataSetChanged();
+        showFilteredGeoFence();
 
         loadingView.show();
         loadingView.setVisibility(View.VISIBLE);
@@ -711,15 +712,26 @@ public class GeoFenceReportActivity extends AppCompatActivity {
             noDataTV.setVisibility(View.GONE);
             errorTV.setVisibility(View.GONE);
 
-            mAdapter = new GeoFenceReportListAdapter(geoFenceList,this);
-            mRecyclerView.setAdapter(mAdapter);
+            showFilteredGeoFence();
 
         }
     }
 
+    /** Shows the loaded rows whose geofence is among the names kept by the filter, or all when none is. */
+    private void showFilteredGeoFence() {
+        ArrayList<GeoFenceReportDataModel> filteredList = new ArrayList<>();
+        for (GeoFenceReportDataModel model : geoFenceList) {
+            if (selectedChipData.isEmpty() || selectedChipData.contains(model.geofenceName)) {
+                filteredList.add(model);
+            }
+        }
+        mAdapter = new GeoFenceReportListAdapter(filteredList,this);
+        mRecyclerView.setAdapter(mAdapter);
+    }
+
     private void showErrorMessage(String errTitle, String errMsg, final String encodedDevId, final String dateTime) {
         geoFenceList.clear();
-        mAdapter.notifyDataSetChanged();
+        showFilteredGeoFence();
         loadingView.hide();
         loadingView.setVisibility(View.GONE);
         noDataTV.setVisibility(View.GONE);
@@ -795,18 +807,36 @@ public class GeoFenceReportActivity extends AppCompatActivity {
 
         geofence_listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         geofence_listView.setAdapter(adapter);
+        // The names kept by an earlier OK start checked; Cancel puts them back.
+        final ArrayList<String> keptChipData = new ArrayList<>(selectedChipData);
+        for (int i = 0; i < gStringList.size(); i++) {
+            geofence_listView.setItemChecked(i, selectedChipData.contains(gStringList.get(i)));
+        }
 
         builder.setTitle(getResources().getString(R.string.filter_by));
         builder.setCancelable(false);
         builder.setPositiveButton(getResources().getString(R.string.login_changed_dialog_pBtn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                // The rows the search shows decide their names; names it hides keep their choice.
+                SparseBooleanArray checkedItems = geofence_listView.getCheckedItemPositions();
+                for (int j = 0; j < geofence_listView.getCount(); j++) {
+                    String selectedItem = geofence_listView.getAdapter().getItem(j).toString();
+                    selectedChipData.remove(selectedItem);
+                    if (checkedItems.get(j)) {
+                        selectedChipData.add(selectedItem);
+                    }
+                }
+                filterInput.setText(TextUtils.join(", ", selectedChipData));
+                showFilteredGeoFence();
                 dialogInterface.dismiss();
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.whatsApp_dialog_negative_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                selectedChipData.clear();
+                selectedChipData.addAll(keptChipData);
                 dialogInterface.dismiss();
             }
         });
@@ -839,7 +869,7 @@ public class GeoFenceReportActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // This runs before the filter changes the rows, so the checked positions still
                 // match the rows on screen. Their names are copied into selectedChipData. Names
-                // are only ever added here; nothing in this dialog removes one.
+                // are only ever added here; only OK removes one, for an unchecked row it shows.
                 SparseBooleanArray checkedItems = geofence_listView.getCheckedItemPositions();
                 for (int j = 0; j < gStringList.size(); j++) {
                     if (checkedItems.get(j)) {
