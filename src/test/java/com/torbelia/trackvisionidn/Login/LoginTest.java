@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
@@ -14,6 +15,8 @@ import com.torbelia.trackvisionidn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -62,10 +65,17 @@ public class LoginTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void serverChoiceForgotPasswordLinkAndLanguage() {
         Host.useServer();
         LoginActivity login = Host.start(LoginActivity.class);
         View root = login.getWindow().getDecorView();
+        // On a 320 dp wide screen each language label reads in full, on one line (real text widths).
+        Host.waitUntil("the layout", root::isLaidOut);
+        for (int id : new int[]{R.id.radio_en, R.id.radio_ms, R.id.radio_zhn}) {
+            assertEquals(1, ((TextView) login.findViewById(id)).getLineCount());
+        }
 
         Host.click(root, "TrackVision 2");
         assertEquals(Host.server().address() + "tv2/login", GlobalVariable.LOGIN_JSON_URL);

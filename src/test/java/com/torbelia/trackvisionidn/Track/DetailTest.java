@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -51,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -372,11 +374,20 @@ public class DetailTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void j10LiveUpdateLinksPresetWithPoiCustomHoursAndCustomStart() throws Exception {
         open(DEMO, 0);
         whatsApp(true);
         Data.Poi poi = data.poisOf(DEMO).get(1);
         Dialog period = periodDialog();
+        // On a 320x470 dp screen each button of the dialog shows in full.
+        View decor = period.getWindow().getDecorView();
+        Host.waitUntil("the dialog's layout", decor::isLaidOut);
+        for (int id : new int[]{R.id.custom_hour_input_btn, R.id.poi_btn, R.id.custom_date_time_input_btn}) {
+            View button = period.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+        }
         period.findViewById(R.id.poi_btn).performClick();
         choose(dialog().findViewById(R.id.poi_list), poi.name);
         assertEquals(poi.name, text(period.getWindow().getDecorView(), R.id.poi_TV));
@@ -387,6 +398,14 @@ public class DetailTest {
                         share.get("poi_lat_lng")));
         assertEquals(LocalDateTime.parse(share.getString("start"), Data.DATE_TIME).plusHours(6),
                 LocalDateTime.parse(share.getString("end"), Data.DATE_TIME));
+
+        // A POI and a start chosen in a dialog closed without a link are not sent with the next.
+        period = periodDialog();
+        period.findViewById(R.id.poi_btn).performClick();
+        choose(dialog().findViewById(R.id.poi_list), poi.name);
+        LocalDate day = LocalDate.now().plusDays(1);
+        start(period, day);
+        period.cancel();
 
         // Custom hours: empty, then out of range, then 12.
         periodDialog().findViewById(R.id.custom_hour_input_btn).performClick();
@@ -403,28 +422,14 @@ public class DetailTest {
         share = link();
         assertEquals(12, share.getInt("period"));
         assertTrue(share.isNull("poi_id"));
+        assertFalse((day + " 14:05:00").equals(share.get("start")));
 
         // Custom start: both date and time are needed.
         period = periodDialog();
         period.findViewById(R.id.custom_date_time_input_btn).performClick();
         Host.click(dialog().getWindow().getDecorView(), "OK");
         assertEquals("Please choose both a start date and a start time.", ShadowToast.getTextOfLatestToast());
-        period.findViewById(R.id.custom_date_time_input_btn).performClick();
-        AlertDialog start = dialog();
-        LocalDate day = LocalDate.now().plusDays(1);
-        start.findViewById(R.id.start_date_btn).performClick();
-        Host.idleFor(100);
-        DatePickerDialog date = (DatePickerDialog) detail.getFragmentManager().findFragmentByTag("startDate");
-        date.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        start.findViewById(R.id.start_time_btn).performClick();
-        Host.idleFor(100);
-        TimePickerDialog time = (TimePickerDialog) detail.getFragmentManager().findFragmentByTag("startTime");
-        ((RadialPickerLayout) time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
-                .setTime(new Timepoint(14, 5));
-        time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        Host.idleFor(100);
-        Host.click(start.getWindow().getDecorView(), "OK");
+        start(period, day);
         assertEquals(day + " 2:05 PM", text(period.getWindow().getDecorView(), R.id.custom_date_time_TV));
         choose(period.findViewById(R.id.access_period_list), "1 hour");
         share = link();
@@ -635,6 +640,25 @@ public class DetailTest {
         Host.idleFor(0);
         choose(dialog().getListView(), "WhatsApp");
         return dialog();
+    }
+
+    /** Custom start in the access-period dialog: the day at 2:05 PM, then OK. */
+    private void start(Dialog period, LocalDate day) {
+        period.findViewById(R.id.custom_date_time_input_btn).performClick();
+        AlertDialog start = dialog();
+        start.findViewById(R.id.start_date_btn).performClick();
+        Host.idleFor(100);
+        DatePickerDialog date = (DatePickerDialog) detail.getFragmentManager().findFragmentByTag("startDate");
+        date.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        start.findViewById(R.id.start_time_btn).performClick();
+        Host.idleFor(100);
+        TimePickerDialog time = (TimePickerDialog) detail.getFragmentManager().findFragmentByTag("startTime");
+        ((RadialPickerLayout) time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+                .setTime(new Timepoint(14, 5));
+        time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        Host.idleFor(100);
+        Host.click(start.getWindow().getDecorView(), "OK");
     }
 
     /** The share the server made for the link that went to WhatsApp. */

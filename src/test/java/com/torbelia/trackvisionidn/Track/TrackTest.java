@@ -178,6 +178,24 @@ public class TrackTest {
         dialog.findViewById(R.id.select_all).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForPlates("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120");
+
+        // Find trucks, then a group chosen before the list has updated (the group refills the
+        // find-trucks list in place): each row shows the vehicle that a tap on it opens.
+        toolbar.getMenu().performIdentifierAction(R.id.action_filter_truck, 0);
+        Host.idleFor(100);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.searchTruck)).setText("jtt");
+        Host.idleFor(100);
+        ((ListView) dialog.findViewById(R.id.truck_list)).getChildAt(0).findViewById(R.id.checkBox).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        spinner.setSelection(1);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        waitForPlates("WXA 1234", "PKB 4521", "WVR 3390");
+        for (int i = 0; i < 3; i++) {
+            Host.tapRow(list(), i);
+            assertEquals(new ArrayList<>(rows().keySet()).get(i),
+                    shadowOf(main).getNextStartedActivity().getStringExtra("plate_no"));
+        }
     }
 
     /** J5: the status legend from the menu. */

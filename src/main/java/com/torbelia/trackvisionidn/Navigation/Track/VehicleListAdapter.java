@@ -443,10 +443,12 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListViewHold
 
     /**
      * Only one diff runs at a time. If one is in flight, the new list waits in pendingUpdates and
-     * is picked up when the running diff is applied.
+     * is picked up when the running diff is applied. A copy is queued, so a caller refilling its
+     * list in place does not change a list while it is diffed or waiting.
      */
     public void updateItems(ArrayList<VehicleListDataModel> newItems) {
 
+        newItems = new ArrayList<>(newItems);
         pendingUpdates.push(newItems);
 
         if (pendingUpdates.size() > 1) {

@@ -3879,6 +3879,13 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
     }
 
     private void shareLocation(final String type){
+        // Each dialog starts with no POI and no custom start, as its empty labels show, whatever
+        // an earlier dialog closed without a link had chosen.
+        poi_id = null;
+        poi_lat_lng = null;
+        startDateTime = null;
+        sDate = "";
+        sTime = "";
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(VehicleListDetailActivity.this);
         final View mView = getLayoutInflater().inflate(R.layout.custom_access_link_period, null);
         mBuilder.setView(mView);
