@@ -498,10 +498,12 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListViewHold
 
         // Only the newest waiting list is diffed and the older ones are dropped. For example, if B
         // then C arrive while A is diffing, the deque is [C, B]. C is diffed next and B is never
-        // applied.
+        // applied. C stays queued while it is diffed, so a list that arrives meanwhile waits
+        // instead of starting a second diff against the same rows.
         if (pendingUpdates.size() > 0) {
             ArrayList<VehicleListDataModel> latest = pendingUpdates.pop();
             pendingUpdates.clear();
+            pendingUpdates.push(latest);
             updateItemsInternal(latest);
         }
     }
