@@ -100,9 +100,7 @@ public class SettingsTest {
 
         // Main sends the log and restarts in the new language; the old one is gone before the
         // log's answer comes back.
-        main.restart();
-        shadowOf(main.get()).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        main.resume();
+        back(settings);
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
         MainActivity malay = (MainActivity) Host.follow(main.get());
@@ -133,7 +131,6 @@ public class SettingsTest {
         main.restart();
         shadowOf(main.get()).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         main.resume();
-        Host.idleFor(100);
     }
 
     /** Taps the preference row that shows this title. */
