@@ -41,6 +41,7 @@ public class MainTest {
         Host.idleFor(100);
         assertEquals(Arrays.asList("TrackFragment"), shownFragments(main));
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        assertEquals(R.id.nav_track, nav.getSelectedItemId());
         assertEquals(Arrays.asList(R.id.nav_dashboard, R.id.nav_history_playback, R.id.nav_track,
                 R.id.nav_notification, R.id.nav_more), shownTabs(nav));
 
@@ -52,6 +53,7 @@ public class MainTest {
             Host.idleFor(100);
             assertEquals(titles[i], Host.text(main, R.id.toolbar_title));
             assertEquals(Arrays.asList(shown[i]), shownFragments(main));
+            assertEquals(tabs[i], nav.getSelectedItemId());
         }
     }
 

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VehicleRatingTest {
 
     private static final List<String> FLEET = Arrays.asList("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120");
-    private static final int ORANGE = Color.parseColor("#EF6C00");
+    private static final int ORANGE = Color.parseColor("#E65100");
     private static final int BLUE = Color.parseColor("#1565C0");
     private static final int RED = Color.parseColor("#D32F2F");
 

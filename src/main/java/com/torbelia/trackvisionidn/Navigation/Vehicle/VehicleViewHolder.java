@@ -10,9 +10,9 @@ import com.torbelia.trackvisionidn.R;
 public class VehicleViewHolder extends RecyclerView.ViewHolder
 {
     public TextView vehicleNumber;
-    public View safetyLevelBar;
-    public View carUtilizationBar;
-    public View fuelConsumptionBar;
+    public TextView safetyLevelBar;
+    public TextView carUtilizationBar;
+    public TextView fuelConsumptionBar;
 
     public VehicleViewHolder(View view)
     {
@@ -20,9 +20,9 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder
         // vehiclePlateNum must exist in vehicle_rating_row_layout. Otherwise vehicleNumber is null
         // and binding fails.
         vehicleNumber = (TextView) view.findViewById(R.id.vehiclePlateNum);
-        safetyLevelBar = view.findViewById(R.id.safetyLevelBar);
-        carUtilizationBar = view.findViewById(R.id.carUtilizationBar);
-        fuelConsumptionBar = view.findViewById(R.id.fuelConsumptionBar);
+        safetyLevelBar = (TextView) view.findViewById(R.id.safetyLevelBar);
+        carUtilizationBar = (TextView) view.findViewById(R.id.carUtilizationBar);
+        fuelConsumptionBar = (TextView) view.findViewById(R.id.fuelConsumptionBar);
         // The row is shared with the maintenance schedule: show the ratings instead of its dates.
         view.findViewById(R.id.scheduleDates).setVisibility(View.GONE);
         view.findViewById(R.id.ratingIndicators).setVisibility(View.VISIBLE);
