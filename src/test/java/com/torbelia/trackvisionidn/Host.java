@@ -13,10 +13,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
@@ -31,6 +35,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -180,7 +185,7 @@ public final class Host {
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        collect(root, true, out);
         return out;
     }
 
@@ -192,69 +197,81 @@ public final class Host {
         return texts(dialog.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> out) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
-
     /** The texts of the visible TextViews under a list row, whether or not it is scrolled into view. */
     public static List<String> rowTexts(View row) {
         List<String> out = new ArrayList<>();
-        collectVisible(row, out);
+        collect(row, false, out);
         return out;
     }
 
-    private static void collectVisible(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Collects the texts of a view tree: only what shows on screen, or all that is not hidden. */
+    private static void collect(View view, boolean onScreen, List<String> out) {
+        if (onScreen ? !view.isShown() || !view.getGlobalVisibleRect(new Rect()) : view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectVisible(((ViewGroup) view).getChildAt(i), out);
+            collect(((ViewGroup) view).getChildAt(i), onScreen, out);
         }
     }
 
     /** Clicks the shown view whose text is exactly {@code label}; fails if none. */
     public static void click(View root, String label) {
-        View view = find(root, label);
+        View view = find(root, v -> v.isShown() && v instanceof TextView && label.contentEquals(((TextView) v).getText()));
         assertNotNull("nothing shows \"" + label + "\"", view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String label) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+    /** The first view of a tree, in layout order, that matches; null if none. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item with this label in a list. */
+    public static void choose(ListView list, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idleFor(0);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The map of a screen's map fragment, once the fragment hands it over. */
+    public static GoogleMap map(AppCompatActivity activity, int fragmentId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(fragmentId)).getMapAsync(m -> map[0] = m);
+        waitUntil("the map", () -> map[0] != null);
+        return map[0];
+    }
+
+    /** Lays a list out in a 1080 px wide window of this height, so its rows have views. */
+    public static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 
     /** A finger tap on a view: down then up at its centre, through its parent's touch handling. */
@@ -273,9 +290,7 @@ public final class Host {
     /** Taps the row at an adapter position of a laid-out list. */
     public static void tapRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1920);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row at " + position, holder);
         tap(holder.itemView);

@@ -4,19 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -62,7 +59,7 @@ public class LiveMapTest {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putString("auto_refresh_preference", "15 secs").commit();
         MapsActivity maps = openFromMore();
-        GoogleMap map = map(maps);
+        GoogleMap map = Host.map(maps, R.id.map);
         Data data = Host.server().data();
         LatLng fleetCentre = map.getCameraPosition().target;
 
@@ -97,12 +94,12 @@ public class LiveMapTest {
         Data.Row wxa = data.latest("860000000000001", LocalDateTime.now());
         map.performMarkerClick(vehicleMarkers(map, "WXA 1234").get(1));
         View window = map.getInfoWindowView();
-        assertEquals("WXA 1234", text(window, R.id.plateNoTV));
-        assertEquals(wxa.address, text(window, R.id.addressTV));
-        assertEquals(wxa.speed + "km/h", text(window, R.id.speedTV));
-        assertEquals("On", text(window, R.id.ignitionTV));
+        assertEquals("WXA 1234", Host.text(window, R.id.plateNoTV));
+        assertEquals(wxa.address, Host.text(window, R.id.addressTV));
+        assertEquals(wxa.speed + "km/h", Host.text(window, R.id.speedTV));
+        assertEquals("On", Host.text(window, R.id.ignitionTV));
         assertEquals(wxa.time.format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")),
-                text(window, R.id.dateTimeTV));
+                Host.text(window, R.id.dateTimeTV));
 
         // Auto focus: the user pans away and turns it on; the next refresh, 15 s after the last,
         // redraws the vehicles and brings them all back into view.
@@ -129,9 +126,9 @@ public class LiveMapTest {
         vehicles.add(silent);
         try {
             MapsActivity maps = openFromMore();
-            GoogleMap map = map(maps);
+            GoogleMap map = Host.map(maps, R.id.map);
             FloatingSearchView search = maps.findViewById(R.id.search);
-            RecyclerView rows = find(search, RecyclerView.class);
+            RecyclerView rows = (RecyclerView) Host.find(search, v -> v instanceof RecyclerView);
 
             search.setActivated(true);
             search.setText("jqa");
@@ -155,7 +152,7 @@ public class LiveMapTest {
     @Test
     public void layersGeofencesPoisAndARouteBetweenTwoTaps() {
         MapsActivity maps = openFromMore();
-        GoogleMap map = map(maps);
+        GoogleMap map = Host.map(maps, R.id.map);
         Data data = Host.server().data();
 
         menu(maps, R.id.action_map_layers);
@@ -223,7 +220,7 @@ public class LiveMapTest {
         Host.useServer();
         Host.click(error.getWindow().getDecorView(), "Retry");
         Host.idleFor(1000);
-        GoogleMap map = map(maps);
+        GoogleMap map = Host.map(maps, R.id.map);
         Host.waitUntil("the vehicles", () -> vehicleMarkers(map, "WXA 1234").size() == 2);
         assertFalse(error.isShowing());
     }
@@ -231,15 +228,15 @@ public class LiveMapTest {
     @Test
     public void workshopsAndRangersWithContactLogAndRating() {
         MapsActivity maps = openFromMore();
-        GoogleMap map = map(maps);
+        GoogleMap map = Host.map(maps, R.id.map);
         Data data = Host.server().data();
         Data.Workshop w = data.workshop("3");
         w.json.remove("reviews");
 
         map.performMarkerClick(workshopMarker(map, "3"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Rating: " + w.rating(), text(dialog.getWindow().getDecorView(), R.id.rating_summary));
-        assertEquals(String.join(" | ", w.services), text(dialog.getWindow().getDecorView(), R.id.service_text));
+        assertEquals("Rating: " + w.rating(), Host.text(dialog.getWindow().getDecorView(), R.id.rating_summary));
+        assertEquals(String.join(" | ", w.services), Host.text(dialog.getWindow().getDecorView(), R.id.service_text));
         Host.click(dialog.getWindow().getDecorView(), "Call");
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(details).containsAll(Arrays.asList(w.name, w.address, w.hpNumber, w.remark)));
@@ -280,7 +277,7 @@ public class LiveMapTest {
         assertEquals(MapsActivity.class, next.getClass());
         MapsActivity maps = (MapsActivity) next;
         Host.idleFor(1000);
-        GoogleMap map = map(maps);
+        GoogleMap map = Host.map(maps, R.id.map);
         Host.waitUntil("the vehicles", () -> vehicleMarkers(map, "WXA 1234").size() == 2);
         return maps;
     }
@@ -311,13 +308,6 @@ public class LiveMapTest {
         throw new AssertionError("no workshop " + id);
     }
 
-    private static GoogleMap map(AppCompatActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        Host.idleFor(10);
-        return map[0];
-    }
-
     /** The plate label and the heading icon of a vehicle, in that order. */
     private static List<Marker> vehicleMarkers(GoogleMap map, String plate) {
         List<Marker> own = new ArrayList<>();
@@ -327,24 +317,5 @@ public class LiveMapTest {
             }
         }
         return own;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
@@ -65,7 +64,7 @@ public class PlaybackTest {
         Host.tapRow(rows, 0);
         VehiclePlaybackActivity playback = (VehiclePlaybackActivity) Host.follow(main);
         assertEquals("WXA 1234", Host.text(playback, R.id.toolbar_title));
-        GoogleMap map = map(playback);
+        GoogleMap map = Host.map(playback, R.id.mapContainer);
 
         List<Data.Row> yesterday = load(playback, map, 1, 1);
 
@@ -95,7 +94,7 @@ public class PlaybackTest {
                 && !GlobalVariable.globalTrackingList.isEmpty());
         Host.tapRow(list(main), 0);
         VehiclePlaybackActivity playback = (VehiclePlaybackActivity) Host.follow(main);
-        GoogleMap map = map(playback);
+        GoogleMap map = Host.map(playback, R.id.mapContainer);
         List<Data.Row> rows = load(playback, map, 1, 1);
 
         Host.tap(playback.findViewById(R.id.btnFullTrack));
@@ -152,7 +151,7 @@ public class PlaybackTest {
         Intent intent = new Intent(Host.app(), VehiclePlaybackActivity.class)
                 .putExtra("vehicle_id", "1001").putExtra("plate_no", "WXA 1234");
         VehiclePlaybackActivity playback = Host.start(VehiclePlaybackActivity.class, intent);
-        GoogleMap map = map(playback);
+        GoogleMap map = Host.map(playback, R.id.mapContainer);
         ((Spinner) playback.findViewById(R.id.period_selection_spinner)).setSelection(4);
         Host.idleFor(100);
         assertTrue(playback.findViewById(R.id.linearLayout).isShown());
@@ -231,13 +230,6 @@ public class PlaybackTest {
     private static RecyclerView list(MainActivity main) {
         PlaybackFragment fragment = (PlaybackFragment) main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment");
         return fragment.requireView().findViewById(R.id.vehiclePlaybackList);
-    }
-
-    private static GoogleMap map(VehiclePlaybackActivity activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer)).getMapAsync(m -> map[0] = m);
-        Host.idleFor(10);
-        return map[0];
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +133,7 @@ public class SettingsTest {
 
     /** Taps the preference row that shows this title. */
     private static void tapPreference(SettingsActivity settings, String title) {
-        View view = find(settings.findViewById(R.id.settings_container),
+        View view = Host.find(settings.findViewById(R.id.settings_container),
                 v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -155,19 +153,6 @@ public class SettingsTest {
     }
 
     private static ListView list(Dialog dialog) {
-        return (ListView) find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (ListView) Host.find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
     }
 }

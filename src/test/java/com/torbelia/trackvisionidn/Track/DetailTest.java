@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanoramaView;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -128,8 +126,8 @@ public class DetailTest {
         map.performMarkerClick(vehicleMarkers(v.plateNo).get(1));
         View window = map.getInfoWindowView();
         assertEquals(Arrays.asList(v.plateNo, r.speed + "km/h", r.address, r.ignitionText()),
-                Arrays.asList(text(window, R.id.plateNoTV), text(window, R.id.speedTV), text(window, R.id.addressTV),
-                        text(window, R.id.ignitionTV)));
+                Arrays.asList(Host.text(window, R.id.plateNoTV), Host.text(window, R.id.speedTV), Host.text(window, R.id.addressTV),
+                        Host.text(window, R.id.ignitionTV)));
         assertEquals(new LatLng(r.lat, r.lng), vehicleMarkers(v.plateNo).get(1).getPosition());
     }
 
@@ -138,7 +136,7 @@ public class DetailTest {
         open(DEMO, 0);
         menu(R.id.action_map_layers);
         assertEquals("Map layers", Host.texts(dialog()).get(0));
-        choose(dialog().getListView(), "Satellite");
+        Host.choose(dialog().getListView(), "Satellite");
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
 
         shadowOf((Application) Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -242,23 +240,23 @@ public class DetailTest {
 
         Data.Geofence fence = data.geofencesOf(DEMO).get(3);
         menu(R.id.action_search_geofence_poi);
-        choose(dialog().getListView(), "Geofence");
+        Host.choose(dialog().getListView(), "Geofence");
         assertEquals("Select a geofence", Host.texts(dialog()).get(0));
-        choose(dialog().findViewById(R.id.poi_list), fence.name);
+        Host.choose(dialog().findViewById(R.id.poi_list), fence.name);
         double[] lat = fence.points.stream().mapToDouble(p -> p[0]).sorted().toArray();
         double[] lng = fence.points.stream().mapToDouble(p -> p[1]).sorted().toArray();
         assertEquals((lat[0] + lat[lat.length - 1]) / 2, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals((lng[0] + lng[lng.length - 1]) / 2, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(13f, map.getCameraPosition().zoom, 0f);
         menu(R.id.action_search_geofence_poi);
-        choose(dialog().getListView(), "POI");
-        choose(dialog().findViewById(R.id.poi_list), poi.name);
+        Host.choose(dialog().getListView(), "POI");
+        Host.choose(dialog().findViewById(R.id.poi_list), poi.name);
         assertEquals(new LatLng(poi.lat, poi.lng), map.getCameraPosition().target);
 
         whatsApp(true);
         menu(R.id.action_share_poi);
-        choose(dialog().getListView(), "WhatsApp");
-        choose(dialog().findViewById(R.id.poi_list), poi.name);
+        Host.choose(dialog().getListView(), "WhatsApp");
+        Host.choose(dialog().findViewById(R.id.poi_list), poi.name);
         assertEquals("http://maps.google.com/maps?q=" + poi.lat + "," + poi.lng, shared("com.whatsapp"));
     }
 
@@ -300,8 +298,8 @@ public class DetailTest {
         int contacts = w.json.has("contact_log") ? w.json.optJSONArray("contact_log").length() : 0;
         map.performMarkerClick(workshopMarker("1"));
         assertEquals(Arrays.asList("Rating: " + w.rating(), String.join(" | ", w.specialities), String.join(" | ", w.services)),
-                Arrays.asList(text(dialog().getWindow().getDecorView(), R.id.rating_summary),
-                        text(dialog().getWindow().getDecorView(), R.id.spec_text), text(dialog().getWindow().getDecorView(), R.id.service_text)));
+                Arrays.asList(Host.text(dialog().getWindow().getDecorView(), R.id.rating_summary),
+                        Host.text(dialog().getWindow().getDecorView(), R.id.spec_text), Host.text(dialog().getWindow().getDecorView(), R.id.service_text)));
         Host.click(dialog().getWindow().getDecorView(), "Call");
         Dialog details = dialog();
         assertTrue(Host.texts(details).containsAll(Arrays.asList(w.name, w.address, w.hpNumber, w.remark)));
@@ -358,17 +356,17 @@ public class DetailTest {
 
         whatsApp(false);
         detail.findViewById(R.id.fab2).performClick();
-        choose(dialog().getListView(), "WhatsApp");
+        Host.choose(dialog().getListView(), "WhatsApp");
         assertEquals(Arrays.asList("WhatsApp not installed", "WhatsApp is not installed. Install it now?", "Cancel", "Install"),
                 Host.texts(dialog()));
         Host.click(dialog().getWindow().getDecorView(), "Cancel");
 
         whatsApp(true);
         detail.findViewById(R.id.fab2).performClick();
-        choose(dialog().getListView(), "WhatsApp");
+        Host.choose(dialog().getListView(), "WhatsApp");
         assertEquals("http://maps.google.com/maps?q=" + r.lat + "," + r.lng, shared("com.whatsapp"));
         detail.findViewById(R.id.fab5).performClick();
-        choose(dialog().getListView(), "WhatsApp");
+        Host.choose(dialog().getListView(), "WhatsApp");
         assertEquals("Driver Info\n\nTruck No: " + v.plateNo + "\nDriver Name: " + v.driver + "\nDriver IC: " + v.driverIc
                 + "\nContact: " + v.driverPhone, shared("com.whatsapp"));
     }
@@ -389,9 +387,9 @@ public class DetailTest {
             assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
         }
         period.findViewById(R.id.poi_btn).performClick();
-        choose(dialog().findViewById(R.id.poi_list), poi.name);
-        assertEquals(poi.name, text(period.getWindow().getDecorView(), R.id.poi_TV));
-        choose(period.findViewById(R.id.access_period_list), "6 hours");
+        Host.choose(dialog().findViewById(R.id.poi_list), poi.name);
+        assertEquals(poi.name, Host.text(period.getWindow().getDecorView(), R.id.poi_TV));
+        Host.choose(period.findViewById(R.id.access_period_list), "6 hours");
         JSONObject share = link();
         assertEquals(Arrays.asList(WXA, "1", 6, poi.id, poi.lat + "," + poi.lng),
                 Arrays.asList(share.get("device_id"), share.get("user_id"), share.get("period"), share.get("poi_id"),
@@ -402,7 +400,7 @@ public class DetailTest {
         // A POI and a start chosen in a dialog closed without a link are not sent with the next.
         period = periodDialog();
         period.findViewById(R.id.poi_btn).performClick();
-        choose(dialog().findViewById(R.id.poi_list), poi.name);
+        Host.choose(dialog().findViewById(R.id.poi_list), poi.name);
         LocalDate day = LocalDate.now().plusDays(1);
         start(period, day);
         period.cancel();
@@ -430,8 +428,8 @@ public class DetailTest {
         Host.click(dialog().getWindow().getDecorView(), "OK");
         assertEquals("Please choose both a start date and a start time.", ShadowToast.getTextOfLatestToast());
         start(period, day);
-        assertEquals(day + " 2:05 PM", text(period.getWindow().getDecorView(), R.id.custom_date_time_TV));
-        choose(period.findViewById(R.id.access_period_list), "1 hour");
+        assertEquals(day + " 2:05 PM", Host.text(period.getWindow().getDecorView(), R.id.custom_date_time_TV));
+        Host.choose(period.findViewById(R.id.access_period_list), "1 hour");
         share = link();
         assertEquals(Arrays.asList(day + " 14:05:00", day + " 15:05:00"), Arrays.asList(share.get("start"), share.get("end")));
 
@@ -483,7 +481,7 @@ public class DetailTest {
         assertTrue(select.isShowing());
         ListView rows = select.findViewById(R.id.truck_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            String plate = text(rows.getChildAt(i), R.id.plateNoTV);
+            String plate = Host.text(rows.getChildAt(i), R.id.plateNoTV);
             if (plate.equals("WXA 1234") || plate.equals("JQA 8812")) {
                 rows.getChildAt(i).findViewById(R.id.checkBox).performClick();
             }
@@ -525,18 +523,13 @@ public class DetailTest {
         Host.idleFor(1000);
         RecyclerView list = main.findViewById(R.id.vehicleList);
         Host.waitUntil("the row's details", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            Host.layOut(list, 1920);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
-            return holder != null && text(holder.itemView, R.id.dateTime).matches("\\d.*");
+            return holder != null && Host.text(holder.itemView, R.id.dateTime).matches("\\d.*");
         });
         Host.tapRow(list, row);
         detail = (VehicleListDetailActivity) Host.follow(main);
-        GoogleMap[] found = new GoogleMap[1];
-        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detailsMap)).getMapAsync(m -> found[0] = m);
-        Host.waitUntil("the map", () -> found[0] != null);
-        map = found[0];
+        map = Host.map(detail, R.id.detailsMap);
         Host.waitUntil("the vehicles on the map", () -> !plates().isEmpty());
         if (!Host.prefs("login").getBoolean("customer", false)) {
             Host.waitUntil("the layers", () -> !map.getPolygons().isEmpty() && !tagged(POIDataModel.class).isEmpty()
@@ -550,10 +543,6 @@ public class DetailTest {
 
     private String text(int id) {
         return Host.text(detail, id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The plate label and the status icon of a vehicle. */
@@ -599,17 +588,6 @@ public class DetailTest {
         throw new AssertionError("no AlertDialog shown");
     }
 
-    private static void choose(ListView list, String label) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                Host.idleFor(0);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
     /** As on a phone, an app-only intent fails unless the app is there; installs WhatsApp if asked. */
     private static void whatsApp(boolean installed) throws Exception {
         shadowOf((Application) Host.app()).checkActivities(true);
@@ -638,7 +616,7 @@ public class DetailTest {
         detail.findViewById(R.id.fab3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.shareLiveUpdate).performClick();
         Host.idleFor(0);
-        choose(dialog().getListView(), "WhatsApp");
+        Host.choose(dialog().getListView(), "WhatsApp");
         return dialog();
     }
 
@@ -671,7 +649,7 @@ public class DetailTest {
 
     private void engine(String option, String password) {
         menu(R.id.action_recover_shut_down);
-        choose(dialog().getListView(), option);
+        Host.choose(dialog().getListView(), option);
         ((EditText) dialog().findViewById(R.id.password_input)).setText(password);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idleFor(0);

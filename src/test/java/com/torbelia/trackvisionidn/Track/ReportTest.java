@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.highsoft.highcharts.Common.HIChartsClasses.HIOptions;
 import com.highsoft.highcharts.Common.HIChartsClasses.HISeries;
 import com.highsoft.highcharts.Core.HIChartView;
@@ -259,22 +257,15 @@ public class ReportTest {
         Host.tapRow(fleet, row);
         VehicleListDetailActivity detail = (VehicleListDetailActivity) Host.follow(main);
         assertEquals(plate, detail.getIntent().getStringExtra("plate_no"));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.detailsMap)).getMapAsync(m -> map[0] = m);
-        Host.waitUntil("the POIs on the map", () -> map[0] != null
-                && map[0].getMarkers().stream().anyMatch(m -> m.getTag() instanceof POIDataModel));
+        GoogleMap map = Host.map(detail, R.id.detailsMap);
+        Host.waitUntil("the POIs on the map", () -> map.getMarkers().stream().anyMatch(m -> m.getTag() instanceof POIDataModel));
         return detail;
     }
 
     /** Opens a report from the detail screen's report menu and returns the screen it starts. */
     private static Activity report(Activity detail, String option) {
         shadowOf(detail).clickMenuItem(R.id.action_report_log);
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (options.getAdapter().getItem(i).toString().equals(option)) {
-                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
-            }
-        }
+        Host.choose(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), option);
         return Host.follow(detail);
     }
 
@@ -300,9 +291,7 @@ public class ReportTest {
 
     /** Each row's shown texts joined by spaces, with the list laid out tall enough for every row. */
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        Host.layOut(list, 20000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(String.join(" ", Host.rowTexts(list.getChildAt(i))));

@@ -259,9 +259,7 @@ public class TrackTest {
 
     private RecyclerView list() {
         RecyclerView list = main.findViewById(R.id.vehicleList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        Host.layOut(list, 6000);
         return list;
     }
 

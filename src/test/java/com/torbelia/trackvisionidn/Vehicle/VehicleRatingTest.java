@@ -114,9 +114,7 @@ public class VehicleRatingTest {
     /** The plates the rating list shows. */
     private static List<String> plates(MainActivity main) {
         RecyclerView list = rating(main).getView().findViewById(R.id.vehicleList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Host.layOut(list, 1920);
         List<String> plates = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             plates.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.vehiclePlateNum)).getText().toString());
