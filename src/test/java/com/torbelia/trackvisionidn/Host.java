@@ -32,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.OffsetTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -49,6 +53,23 @@ import static org.robolectric.Shadows.shadowOf;
  * answers and read what a screen shows.
  */
 public final class Host {
+
+    /*
+     * The stand-in lays its live positions back from its start (up to about five hours) and its
+     * fixed days by date; it, the app and the tests' expected days all read the default zone. Run
+     * near midnight, the live rows would fall into yesterday, or the run would cross into another
+     * day. So, before the stand-in starts, the JVM's default zone is set to the whole-hour offset
+     * under which the run starts at about midday. Robolectric loads this class again in each
+     * sandbox; the system property keeps the offset chosen first.
+     */
+    static {
+        String offset = System.getProperty("host.zone");
+        if (offset == null) {
+            offset = ZoneOffset.ofHours(12 - OffsetTime.now(ZoneOffset.UTC).getHour()).getId();
+            System.setProperty("host.zone", offset);
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneId.of(offset)));
+    }
 
     private static StubServer server;
     /** The application whose process start has run (Robolectric makes one per test). */
