@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -122,7 +121,7 @@ public class NotificationTabTest {
         View page = page(main, 0);
         Host.waitUntil("error text", () -> page.findViewById(R.id.errorTV).isShown());
         assertEquals("No connection\nPlease check your internet connection.\nTap to refresh",
-                ((TextView) page.findViewById(R.id.errorTV)).getText().toString());
+                Host.text(page, R.id.errorTV));
 
         // Back online, a tap on the error text loads the (here empty) list.
         Host.useServer();

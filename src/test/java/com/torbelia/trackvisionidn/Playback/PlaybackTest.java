@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -191,7 +190,7 @@ public class PlaybackTest {
         View view = main.getSupportFragmentManager().findFragmentByTag("PlaybackFragment").requireView();
         String error = "No connection\nPlease check your internet connection.\nTap to refresh";
         Host.waitUntil("the error text", () -> view.findViewById(R.id.errorTV).isShown()
-                && ((TextView) view.findViewById(R.id.errorTV)).getText().toString().equals(error));
+                && Host.text(view, R.id.errorTV).equals(error));
 
         Host.useServer();
         Host.tap(view.findViewById(R.id.errorTV));
@@ -214,7 +213,7 @@ public class PlaybackTest {
         Host.idleFor(100);
         View empty = other.getSupportFragmentManager().findFragmentByTag("PlaybackFragment").requireView();
         Host.waitUntil("the no-vehicle text", () -> empty.findViewById(R.id.noListTV).isShown());
-        assertEquals("No vehicles found.", ((TextView) empty.findViewById(R.id.noListTV)).getText().toString());
+        assertEquals("No vehicles found.", Host.text(empty, R.id.noListTV));
     }
 
     private static MainActivity openPlaybackTab() {

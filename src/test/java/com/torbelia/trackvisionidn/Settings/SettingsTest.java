@@ -143,12 +143,7 @@ public class SettingsTest {
 
     /** Taps the row with this label in the shown dialog's list. */
     private static void choose(String label) {
-        ListView list = list(ShadowDialog.getLatestDialog());
-        for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-            }
-        }
+        Host.choose(list(ShadowDialog.getLatestDialog()), label);
         Host.idleFor(100);
     }
 

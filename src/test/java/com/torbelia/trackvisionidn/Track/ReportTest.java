@@ -85,7 +85,7 @@ public class ReportTest {
         assertEquals(Arrays.asList("Butterworth Port", "Kulim Hi-Tech Park", "Pasir Gudang Zone", "Prai Depot",
                 "Senai Depot", "Tebrau Site"), shown);
         // Filtered to one of the geofences crossed, the rows loaded and those of the next period are its own.
-        names.performItemClick(names.getAdapter().getView(4, null, names), 4, 4);
+        Host.choose(names, "Senai Depot");
         Host.click(filter.getWindow().getDecorView(), "OK");
         assertEquals("Senai Depot", Host.text(geofence, R.id.filterInput));
         rows = rows(geofence.findViewById(R.id.geoFence_list));

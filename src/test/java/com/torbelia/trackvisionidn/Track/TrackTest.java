@@ -78,28 +78,28 @@ public class TrackTest {
         assertEquals(Arrays.asList("WXA 1234", "PKB 4521", "JQA 8812", "WVR 3390", "JTT 5120"),
                 new ArrayList<>(rows.keySet()));
         View wxa = rows.get("WXA 1234");
-        assertEquals("Ahmad Faizal", cell(wxa, R.id.driverName));
-        assertEquals("Kulim Hi-Tech Park", cell(wxa, R.id.currentAddress));
-        assertEquals("54km/h", cell(wxa, R.id.speed));
-        assertEquals("48.20 L (87.6%)", cell(wxa, R.id.currentFuel));
-        assertEquals("14.0 V", cell(wxa, R.id.currentVoltage));
-        assertTrue(cell(wxa, R.id.currentMileage).matches("\\d+km"));
+        assertEquals("Ahmad Faizal", Host.text(wxa, R.id.driverName));
+        assertEquals("Kulim Hi-Tech Park", Host.text(wxa, R.id.currentAddress));
+        assertEquals("54km/h", Host.text(wxa, R.id.speed));
+        assertEquals("48.20 L (87.6%)", Host.text(wxa, R.id.currentFuel));
+        assertEquals("14.0 V", Host.text(wxa, R.id.currentVoltage));
+        assertTrue(Host.text(wxa, R.id.currentMileage).matches("\\d+km"));
         assertEquals(server.data().latest("860000000000001", LocalDateTime.now()).time
-                .format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")), cell(wxa, R.id.dateTime));
+                .format(DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss")), Host.text(wxa, R.id.dateTime));
         assertEquals(R.drawable.ic_car_green, icon(wxa, R.id.truck_img));
         View pkb = rows.get("PKB 4521");
-        assertEquals("Butterworth Port", cell(pkb, R.id.currentAddress));
-        assertEquals("29 mins", cell(pkb, R.id.idleDuration));
+        assertEquals("Butterworth Port", Host.text(pkb, R.id.currentAddress));
+        assertEquals("29 mins", Host.text(pkb, R.id.idleDuration));
         assertEquals(R.drawable.ic_bus_yellow, icon(pkb, R.id.truck_img));
         View jqa = rows.get("JQA 8812");
-        assertEquals("JB City Bank (Distance 0.08 KM)", cell(jqa, R.id.currentAddress));
-        assertEquals("58 mins", cell(jqa, R.id.parkingDuration));
+        assertEquals("JB City Bank (Distance 0.08 KM)", Host.text(jqa, R.id.currentAddress));
+        assertEquals("58 mins", Host.text(jqa, R.id.parkingDuration));
         View wvr = rows.get("WVR 3390");
-        assertEquals("0km/h", cell(wvr, R.id.speed));
+        assertEquals("0km/h", Host.text(wvr, R.id.speed));
         assertEquals(View.INVISIBLE, wvr.findViewById(R.id.currentVoltage).getVisibility());
         assertEquals(R.drawable.ic_lorry_red, icon(wvr, R.id.truck_img));
         assertEquals(R.drawable.ic_immobilizer_on, icon(wvr, R.id.immobilize_img));
-        assertEquals("Jalan Kulai-Senai, Kulai, Johor", cell(rows.get("JTT 5120"), R.id.currentAddress));
+        assertEquals("Jalan Kulai-Senai, Kulai, Johor", Host.text(rows.get("JTT 5120"), R.id.currentAddress));
         assertEquals(Arrays.asList("5", "4", "1", "2", "1", "1"), counters());
 
         Host.idleFor(14000);
@@ -267,7 +267,7 @@ public class TrackTest {
     private void waitForDetails() {
         Host.waitUntil("the vehicles' details", () -> {
             RecyclerView.ViewHolder first = list().findViewHolderForAdapterPosition(0);
-            return first != null && cell(first.itemView, R.id.dateTime).matches("\\d.*");
+            return first != null && Host.text(first.itemView, R.id.dateTime).matches("\\d.*");
         });
     }
 
@@ -277,7 +277,7 @@ public class TrackTest {
         Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.put(cell(row, R.id.vehiclePlateNum), row);
+            rows.put(Host.text(row, R.id.vehiclePlateNum), row);
         }
         return rows;
     }
@@ -295,10 +295,6 @@ public class TrackTest {
             out.add(Host.text(main, id));
         }
         return out;
-    }
-
-    private static String cell(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row, int id) {

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -117,7 +116,7 @@ public class VehicleRatingTest {
         Host.layOut(list, 1920);
         List<String> plates = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            plates.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.vehiclePlateNum)).getText().toString());
+            plates.add(Host.text(list.findViewHolderForAdapterPosition(i).itemView, R.id.vehiclePlateNum));
         }
         return plates;
     }
