@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -99,6 +100,7 @@ public class BitmapAsyncTask extends AsyncTask<Void, Void, View> {
         Marker final_markList = mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(log)))
                 .anchor(0.5f, 0.5f)
+                .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
                 .title(plateNo)
                 .snippet(address));
 
