@@ -96,9 +96,10 @@ public class DataAsyncTask extends AsyncTask<Void, Void, ArrayList<VehicleListDa
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    oriDate = null;
                 }
 
-                if (dataList.timezone != null) {
+                if (oriDate != null && dataList.timezone != null) {
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
                     dateTime = outputFormat.format(oriDate);
 
@@ -125,15 +126,16 @@ public class DataAsyncTask extends AsyncTask<Void, Void, ArrayList<VehicleListDa
 
                     diffNow = String.valueOf(diff_minutes(newDate, curDate));//diff between Present Date and Vehicle Date
 
-                } else {//Use Phone Default Date format
+                } else if (oriDate != null) {//Use Phone Default Date format
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
                     dateTime = outputFormat.format(oriDate);
 
-                    // This sets the default zone for the whole process, so every later Calendar
-                    // and SimpleDateFormat created without an explicit zone uses Jakarta time.
-                    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+                    // The current time is formatted in Jakarta time without changing the
+                    // process-wide default zone.
+                    SimpleDateFormat jakartaFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+                    jakartaFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
                     Calendar c = Calendar.getInstance();
-                    String currentTime = outputFormat.format(c.getTime());
+                    String currentTime = jakartaFormat.format(c.getTime());
 
                     try {
                         newDate = outputFormat.parse(dateTime);

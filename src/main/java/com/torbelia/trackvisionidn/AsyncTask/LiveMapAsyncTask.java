@@ -83,9 +83,10 @@ public class LiveMapAsyncTask extends AsyncTask<Void, Void, ArrayList<VehicleLoc
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    oriDate = null;
                 }
 
-                if (dataList.timezone != null) {
+                if (oriDate != null && dataList.timezone != null) {
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
                     dateTime = outputFormat.format(oriDate);
 
@@ -111,15 +112,16 @@ public class LiveMapAsyncTask extends AsyncTask<Void, Void, ArrayList<VehicleLoc
 
                     diffNow = String.valueOf(diff_minutes(newDate, curDate));//diff between Present Date and Vehicle Date
 
-                } else {//Use Phone Default Date format
+                } else if (oriDate != null) {//Use Phone Default Date format
                     SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
                     dateTime = outputFormat.format(oriDate);
 
-                    // This changes the process-wide default zone, so later Calendar and formatter
-                    // instances without an explicit zone use Jakarta time.
-                    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+                    // The current time is formatted in Jakarta time without changing the
+                    // process-wide default zone.
+                    SimpleDateFormat jakartaFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+                    jakartaFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jakarta"));
                     Calendar c = Calendar.getInstance();
-                    String currentTime = outputFormat.format(c.getTime());
+                    String currentTime = jakartaFormat.format(c.getTime());
 
                     try {
                         newDate = outputFormat.parse(dateTime);
