@@ -285,8 +285,11 @@ public class AlertMessageActivity extends AppCompatActivity {
         super.onDestroy();
         SharedPreferences sp2 = getSharedPreferences("show_time", 0);
         SharedPreferences.Editor spe2 = sp2.edit();
-        // Runs on every exit, including when a newer screen for the same key finishes this one.
-        spe2.putBoolean("showing" + deviceId + type, false);
+        // Runs only while this screen is still the registered one, so a newer screen keeps its flag.
+        if (activities.get(deviceId + type) == this) {
+            activities.remove(deviceId + type);
+            spe2.putBoolean("showing" + deviceId + type, false);
+        }
         spe2.commit();
 
         try {
