@@ -482,6 +482,8 @@ public class MessagingService extends FirebaseMessagingService {
             // channel's default sound.
             if (notification_sound && !notification_tone.equals("")) {
                 basicNotificationChannel.setSound(Uri.parse(notification_tone), notification_audio_attr);
+            } else if (!notification_sound) {
+                basicNotificationChannel.setSound(null, null);
             }
             if(notification_vibrate) {
                 basicNotificationChannel.enableVibration(true);
