@@ -25,13 +25,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                 manager.cancel(notificationId);
             }
             MessagingService.countForCNotificationsInGroup--;
-            if(MessagingService.countForCNotificationsInGroup == 0){
+            if(MessagingService.countForCNotificationsInGroup <= 0){
                 manager.cancelAll();
                 MessagingService.countForCNotificationsInGroup = 0;
+                MessagingService.countForBNotificationsInGroup = 0;
             }
         } else if (action != null && action.equals("basic_notification_dismiss")) {
             MessagingService.countForBNotificationsInGroup--;
-            if(MessagingService.countForBNotificationsInGroup == 0){
+            if(MessagingService.countForBNotificationsInGroup <= 0){
                 manager.cancelAll();
                 MessagingService.countForBNotificationsInGroup = 0;
             }
