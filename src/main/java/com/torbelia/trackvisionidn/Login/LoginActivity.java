@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         eventListener();
 
         settings = getSharedPreferences("user_history", Context.MODE_PRIVATE);
-        history = settings.getStringSet("search_history", new HashSet<String>());
+        history = new HashSet<String>(settings.getStringSet("search_history", new HashSet<String>()));
 
         setAutoCompleteSource();
         showAutoFill();
@@ -413,7 +413,7 @@ public class LoginActivity extends AppCompatActivity {
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        if ((!loadingDialog.isShowing() || !isFinishing())) {
+        if ((!loadingDialog.isShowing() && !isFinishing())) {
             loadingDialog.show();
         }
     }
@@ -444,7 +444,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        if ((!errorDialog.isShowing() || !isFinishing())) {
+        if ((!errorDialog.isShowing() && !isFinishing())) {
             errorDialog.show();
         }
     }
