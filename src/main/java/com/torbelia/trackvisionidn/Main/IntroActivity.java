@@ -19,7 +19,7 @@ public class IntroActivity extends AppIntro {
         // Mode 0 is MODE_PRIVATE. The "intro" flag defaults to true, so a fresh install or cleared
         // data shows the slides.
         SharedPreferences preferences = getSharedPreferences("intro", 0);
-        isFirstRun = preferences.getBoolean("intro", true);
+        isFirstRun = savedInstanceState != null || preferences.getBoolean("intro", true);
 
         if (isFirstRun) {
             showIntroSlides();
