@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         notificationManager.cancelAll();
 
         // Below API 33 notifications need no runtime grant, so topics are subscribed at once. From
-        // 33 on, subscription waits for the grant in onRequestPermissionsResult.
+        // 33 on, subscription runs at once if already granted, else waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             checkRunTimePermission();
         } else
@@ -191,6 +191,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             ActivityCompat.requestPermissions(this,
                     permissionList.toArray(new String[permissionList.size()]),
                     MULTIPLE_PERMISSION_REQUEST_CODE);
+        } else {
+            subscribeRequiredTopics();
         }
 
     }
