@@ -31,9 +31,9 @@ public class POIForAddress {
         }
         if (dMax != -1) {
             if (dMax <= 1) {
-                double dResult = dMax * 100;
+                double dResult = Math.round(dMax * 100);
                 dResult = dResult / 100;
-                // A POI at exactly zero distance returns only its name.
+                // A POI whose distance rounds to zero returns only its name.
                 if (dResult == 0) {
                     return address;
                 }
