@@ -136,6 +136,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             catch (IntentSender.SendIntentException e)
             {
                 checkUserLogin();
+                return;
             }
             //Check android version
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
@@ -191,7 +192,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == APP_UPDATE_REQUEST_CODE)
         {
-            if (resultCode == RESULT_CANCELED)
+            if (resultCode != RESULT_OK)
             {
                 new AlertDialog.Builder(this)
                         .setTitle(getResources().getString(R.string.dialog_update_cancel_title))
