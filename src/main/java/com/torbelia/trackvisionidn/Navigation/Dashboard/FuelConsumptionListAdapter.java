@@ -49,6 +49,8 @@ public class FuelConsumptionListAdapter extends RecyclerView.Adapter<FuelConsump
             double distance = Double.parseDouble(currentItem.fuelUsage);
             String distanceValue = String.format(Locale.getDefault(), "%.3f", distance);
             holder.fuelUsage.setText(distanceValue);
+        } else {
+            holder.fuelUsage.setText("");
         }
 
         // The report date is shown exactly as received.
