@@ -45,6 +45,8 @@ public class IdlingTimeListAdapter extends RecyclerView.Adapter<IdlingTimeListVi
         if (!currentItem.time.equals("")) {
             String timeV = getTime(currentItem.time);
             holder.time.setText(timeV);
+        } else {
+            holder.time.setText("");
         }
 
         holder.date.setText(currentItem.date);
