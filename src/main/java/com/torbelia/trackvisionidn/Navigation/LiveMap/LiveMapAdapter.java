@@ -80,6 +80,16 @@ public class LiveMapAdapter implements GoogleMap.InfoWindowAdapter {
 
             dateTimeTV.setText(holder.dateTime);
         }
+        else{
+            speedTV.setText("");
+            mileageTV.setText("");
+            fuelTV.setText("");
+            ignitionTV.setText("");
+            addressTV.setText("");
+            tempTV.setText("");
+            temp2TV.setText("");
+            dateTimeTV.setText("");
+        }
 
         return(popup);
     }
