@@ -247,6 +247,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) handler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     private void initializeView() {
         View toolBar = findViewById(R.id.mapToolBar);
         mToolbar = toolBar.findViewById(R.id.toolbar);
@@ -835,6 +841,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // or more uses "r" and reports "0km/h". Otherwise a speed at or below
                     // idlingSpeed() uses "o" with ignition "On" or "b" with "Off", and a faster
                     // vehicle uses "g".
+                    marker2 = null;
                     String currStatus;
                     if (!output.get(i).dateTime.equals("-")) {
                         speed = 0;
@@ -892,7 +899,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 .anchor(anchorU, anchorV));
                         currStatus = output.get(i).speed;
                     }
-                    markerList.add(marker2);
+                    if (marker2 != null) markerList.add(marker2);
                     InfoWindowHolder infoHolder = new InfoWindowHolder(
                             currStatus,
                             output.get(i).mileage,
@@ -907,7 +914,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // Both the label marker and the heading marker are keyed to the same holder by
                     // marker id, so tapping either one shows the same details.
                     infoWindowHolders.put(marker.getId(), infoHolder);
-                    infoWindowHolders.put(marker2.getId(), infoHolder);
+                    if (marker2 != null) infoWindowHolders.put(marker2.getId(), infoHolder);
                 }
             }
 
@@ -923,6 +930,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // The cast truncates the result: 1080 * 0.10 becomes 108, and 1081 * 0.10 = 108.1
                 // also becomes 108.
                 int padding = (int) (width * 0.10);
+                boolean hasPoints = !markerList2.isEmpty() || !markerList.isEmpty();
 
                 builder = new LatLngBounds.Builder();
                 for (Marker m : markerList2) {
@@ -936,15 +944,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 markerList.clear();
 
-                cu = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
-                mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                                                @Override
-                                                public void onMapLoaded() {
-                                                    mMap.moveCamera(cu);
+                if (hasPoints) {
+                    cu = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
+                    mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                                                    @Override
+                                                    public void onMapLoaded() {
+                                                        mMap.moveCamera(cu);
+                                                    }
                                                 }
-                                            }
-                );
-                isFirstLoad = false;
+                    );
+                    isFirstLoad = false;
+                }
             }
 
             // With auto focus on, every refresh fits the camera again, animated this time, over
@@ -953,6 +963,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int height = getResources().getDisplayMetrics().heightPixels;
                 int padding = (int) (width * 0.10);
+                final ArrayList<Marker> fadeMarkers = new ArrayList<>(markerList2);
+                fadeMarkers.addAll(markerList);
                 builder = new LatLngBounds.Builder();
                 for (Marker m : markerList2) {
                     builder.include(m.getPosition());
@@ -964,15 +976,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 markerList.clear();
 
+                // build() needs at least one included point.
+                if (fadeMarkers.isEmpty()) {
+                    return;
+                }
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
                 mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                                                 @Override
                                                 public void onMapLoaded() {
                                                     mMap.animateCamera(cu);
-                                                    for (Marker m : markerList2) {
-                                                        fadeOutMarker(m);
-                                                    }
-                                                    for (Marker m : markerList) {
+                                                    for (Marker m : fadeMarkers) {
                                                         fadeOutMarker(m);
                                                     }
                                                 }
@@ -1572,7 +1585,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void showLoadingDialog() {
-        if (!loadingDialog.isShowing() || !isFinishing()) {
+        if (!loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.show();
         }
     }
@@ -1617,7 +1630,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        if (!errorDialog.isShowing() || !isFinishing()) {
+        if (!errorDialog.isShowing() && !isFinishing()) {
             errorDialog.show();
         }
     }
