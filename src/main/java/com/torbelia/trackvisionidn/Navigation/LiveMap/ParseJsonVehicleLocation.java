@@ -171,11 +171,17 @@ public class ParseJsonVehicleLocation {
                                     //end the json element object
                                     reader.endObject();
 
+                                } else {
+                                    reader.skipValue();
                                 }
 
                             }
                             reader.endArray();
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
@@ -284,11 +290,17 @@ public class ParseJsonVehicleLocation {
 
                                     //End the json element object
                                     reader.endObject();
+                                } else {
+                                    reader.skipValue();
                                 }
 
                             }
                             reader.endArray();
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
