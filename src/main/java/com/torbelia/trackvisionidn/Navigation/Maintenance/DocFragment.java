@@ -89,8 +89,9 @@ public class DocFragment extends Fragment {
             }
 
         }
-        // The order of these adds is the display order. mList is not cleared first, so every call
-        // appends seven more rows.
+        // The order of these adds is the display order. mList is cleared first, so every call
+        // shows exactly seven rows.
+        mList.clear();
         mList.add(new MaintenanceDataModel(getResources().getString(R.string.permit_ex), permit));
         mList.add(new MaintenanceDataModel(getResources().getString(R.string.road_tax_ex), roadTax));
         mList.add(new MaintenanceDataModel(getResources().getString(R.string.sgp_road_tax_ex), SGProadTax));
