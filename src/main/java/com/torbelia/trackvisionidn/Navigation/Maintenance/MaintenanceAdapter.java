@@ -42,12 +42,14 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         // A null or empty value hides its view with GONE instead of showing a blank label.
         if (maintenanceDataModel.mType != null && !maintenanceDataModel.mType.equals("")) {
             viewHolder.type.setText(maintenanceDataModel.mType);
+            viewHolder.type.setVisibility(View.VISIBLE);
         }else{
             viewHolder.type.setVisibility(View.GONE);
         }
 
         if (maintenanceDataModel.date != null && !maintenanceDataModel.date.equals("")) {
             viewHolder.date.setText(maintenanceDataModel.date);
+            viewHolder.date.setVisibility(View.VISIBLE);
         }else{
             viewHolder.date.setVisibility(View.GONE);
         }
@@ -57,6 +59,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
             // one placeholder.
             viewHolder.cost.setText(mContext.getResources().
                     getString(R.string.cost, maintenanceDataModel.cost));
+            viewHolder.cost.setVisibility(View.VISIBLE);
         }else{
             viewHolder.cost.setVisibility(View.GONE);
         }
@@ -64,6 +67,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         if (maintenanceDataModel.current_mile != null && !maintenanceDataModel.current_mile.equals("")) {
             viewHolder.curr_mile.setText(mContext.getResources().
                     getString(R.string.current_mileage, maintenanceDataModel.current_mile));
+            viewHolder.curr_mile.setVisibility(View.VISIBLE);
         }else{
             viewHolder.curr_mile.setVisibility(View.GONE);
         }
@@ -71,6 +75,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         if (maintenanceDataModel.affordable_mile != null && !maintenanceDataModel.affordable_mile.equals("")) {
             viewHolder.aff_mile.setText(mContext.getResources().
                     getString(R.string.affordable_mileage, maintenanceDataModel.affordable_mile));
+            viewHolder.aff_mile.setVisibility(View.VISIBLE);
         }else{
             viewHolder.aff_mile.setVisibility(View.GONE);
         }
@@ -78,6 +83,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         if (maintenanceDataModel.remaining_mile != null && !maintenanceDataModel.remaining_mile.equals("")) {
             viewHolder.remaining_mile.setText(mContext.getResources().
                     getString(R.string.remaining_mileage, maintenanceDataModel.remaining_mile));
+            viewHolder.remaining_mile.setVisibility(View.VISIBLE);
         }else{
             viewHolder.remaining_mile.setVisibility(View.GONE);
         }
@@ -85,6 +91,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         if (maintenanceDataModel.description != null && !maintenanceDataModel.description.equals("")) {
             viewHolder.desc.setText(mContext.getResources().
                     getString(R.string.description, maintenanceDataModel.description));
+            viewHolder.desc.setVisibility(View.VISIBLE);
         }else{
             viewHolder.desc.setVisibility(View.GONE);
         }
@@ -92,6 +99,7 @@ public class MaintenanceAdapter extends RecyclerView.Adapter<MaintenanceViewHold
         if (maintenanceDataModel.supplier != null && !maintenanceDataModel.supplier.equals("")) {
             viewHolder.supplier.setText(mContext.getResources().
                     getString(R.string.supplier, maintenanceDataModel.supplier));
+            viewHolder.supplier.setVisibility(View.VISIBLE);
         }else{
             viewHolder.supplier.setVisibility(View.GONE);
         }
