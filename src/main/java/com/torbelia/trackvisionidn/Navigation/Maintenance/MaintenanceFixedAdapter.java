@@ -1,6 +1,7 @@
 package com.torbelia.trackvisionidn.Navigation.Maintenance;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 public class MaintenanceFixedAdapter extends RecyclerView.Adapter<MaintenanceViewHolder>{
     private ArrayList<MaintenanceDataModel> mList;
     private Context mContext;
+    // Text colours of the date cells as inflated, before any binding changed them.
+    private ColorStateList[] mDefaultColors;
 
     public MaintenanceFixedAdapter(ArrayList<MaintenanceDataModel> mList, Context mContext){
         this.mList=mList;
@@ -31,7 +34,13 @@ public class MaintenanceFixedAdapter extends RecyclerView.Adapter<MaintenanceVie
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view=inflater.inflate(R.layout.vehicle_rating_row_layout, parent, false);
 
-        return new MaintenanceViewHolder(view);
+        MaintenanceViewHolder holder = new MaintenanceViewHolder(view);
+        if(mDefaultColors == null){
+            mDefaultColors = new ColorStateList[]{holder.permit.getTextColors(), holder.roadTax.getTextColors(),
+                    holder.sgpRoadTax.getTextColors(), holder.puspakom.getTextColors(),
+                    holder.insurance.getTextColors(), holder.service.getTextColors()};
+        }
+        return holder;
     }
 
     @Override
@@ -42,35 +51,46 @@ public class MaintenanceFixedAdapter extends RecyclerView.Adapter<MaintenanceVie
         holder.vehicleNumber.setText(maintenance.vehiclePlate);
         holder.permit.setText(maintenance.permitDate);
         // Each days field must be non-null and either empty or a plain integer string, because
-        // parseInt throws on anything else. An empty string skips colouring, so the TextView keeps
-        // whatever colour it already had.
+        // parseInt throws on anything else. An empty string restores the cell's default colour.
         if(!maintenance.permitDays.equals("")){
             holder.permit.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.permitDays)));
+        } else {
+            holder.permit.setTextColor(mDefaultColors[0]);
         }
 
         holder.roadTax.setText(maintenance.roadTaxDate);
         if(!maintenance.roadTaxDays.equals("")){
             holder.roadTax.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.roadTaxDays)));
+        } else {
+            holder.roadTax.setTextColor(mDefaultColors[1]);
         }
 
         holder.sgpRoadTax.setText(maintenance.SGPRoadTaxDate);
         if(!maintenance.SGPRoadTaxDays.equals("")){
             holder.sgpRoadTax.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.SGPRoadTaxDays)));
+        } else {
+            holder.sgpRoadTax.setTextColor(mDefaultColors[2]);
         }
 
         holder.puspakom.setText(maintenance.puspakomDate);
         if(!maintenance.puspakomDays.equals("")){
             holder.puspakom.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.puspakomDays)));
+        } else {
+            holder.puspakom.setTextColor(mDefaultColors[3]);
         }
 
         holder.insurance.setText(maintenance.insuranceDate);
         if(!maintenance.insuranceDays.equals("")){
             holder.insurance.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.insuranceDays)));
+        } else {
+            holder.insurance.setTextColor(mDefaultColors[4]);
         }
 
         holder.service.setText(maintenance.serviceDate);
         if(!maintenance.serviceDays.equals("")){
             holder.service.setTextColor(maintenance.setColorText(Integer.parseInt(maintenance.serviceDays)));
+        } else {
+            holder.service.setTextColor(mDefaultColors[5]);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torbelia.trackvisionidn.Navigation.Maintenance;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ public class TyreMaintenanceListAdapter extends RecyclerView.Adapter<TyreMainten
 
     public ArrayList<TyreMaintenanceDataModel> tyreList;
     private Context mContext;
+    // Text colours of the tpms cell as inflated, before any binding changed them.
+    private ColorStateList tpmsDefaultColors;
 
     /**
      * This constructor leaves tyreList and mContext null. The list then shows as empty, but
@@ -39,7 +42,9 @@ public class TyreMaintenanceListAdapter extends RecyclerView.Adapter<TyreMainten
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View mView = inflater.inflate(R.layout.tyre_maintenance_row_layout, viewGroup, false);
 
-        return new TyreMaintenanceListViewHolder(mView);
+        TyreMaintenanceListViewHolder holder = new TyreMaintenanceListViewHolder(mView);
+        tpmsDefaultColors = holder.tpms.getTextColors();
+        return holder;
     }
 
     @Override
@@ -58,7 +63,7 @@ public class TyreMaintenanceListAdapter extends RecyclerView.Adapter<TyreMainten
         holder.tpms.setText(tyreItem.tpms);
 
         // tpms must be non-null because equals is called on it. Any value other than "On" or "Off"
-        // leaves the text color unchanged, so a recycled row keeps whatever color it had before.
+        // restores the cell's default color.
         if (tyreItem.tpms.equals("On"))
         {
             holder.tpms.setTextColor(Color.parseColor("#de962b"));
@@ -66,6 +71,10 @@ public class TyreMaintenanceListAdapter extends RecyclerView.Adapter<TyreMainten
         else if (tyreItem.tpms.equals("Off"))
         {
             holder.tpms.setTextColor(Color.parseColor("#3787de"));
+        }
+        else
+        {
+            holder.tpms.setTextColor(tpmsDefaultColors);
         }
     }
 
