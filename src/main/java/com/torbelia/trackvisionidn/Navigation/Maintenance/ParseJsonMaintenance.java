@@ -45,6 +45,7 @@ public class ParseJsonMaintenance {
                                 if (JsonToken.BEGIN_OBJECT == nextToken) {
                                     reader.beginObject();
                                 } else {
+                                    reader.skipValue();
                                     continue;
                                 }
 
@@ -105,7 +106,11 @@ public class ParseJsonMaintenance {
                                 reader.endObject();
                             }
                             reader.endArray();
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
 
@@ -140,6 +145,7 @@ public class ParseJsonMaintenance {
                                 if (JsonToken.BEGIN_OBJECT == nextToken) {
                                     reader.beginObject();
                                 } else {
+                                    reader.skipValue();
                                     continue;
                                 }
 
@@ -187,7 +193,11 @@ public class ParseJsonMaintenance {
                                 reader.endObject();
                             }
                             reader.endArray();
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
 
@@ -221,6 +231,7 @@ public class ParseJsonMaintenance {
                                 if (JsonToken.BEGIN_OBJECT == nextToken) {
                                     reader.beginObject();
                                 } else {
+                                    reader.skipValue();
                                     continue;
                                 }
 
@@ -277,7 +288,11 @@ public class ParseJsonMaintenance {
                                 reader.endObject();
                             }
                             reader.endArray();
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
 
