@@ -160,6 +160,15 @@ public class TyreMaintenanceActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        showErrorMessage(getString(R.string.network_error_title), getString(R.string.network_error_message));
+                        // Tapping the error text requests the vehicle list again.
+                        errorTV.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                errorTV.setVisibility(View.GONE);
+                                getVehicleListing();
+                            }
+                        });
                     }
                 });
         GlobalVariable.getInstance().addToRequestQueueReport(vehicleListRequest);
