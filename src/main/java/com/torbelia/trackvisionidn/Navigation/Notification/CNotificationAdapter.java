@@ -141,15 +141,15 @@ public class CNotificationAdapter extends RecyclerView.Adapter<NotificationListV
             return null;
         }
 
-        // Integer division rounds down: 75 min gives "an hour ago", 100 min gives "1 hours ago",
-        // 30 h gives "Yesterday" and 50 h gives "2 days ago".
+        // Integer division rounds down: 75 and 100 min give "an hour ago", 30 h gives "Yesterday"
+        // and 50 h gives "2 days ago".
         if (diff < MINUTE_MILLIS) {
             return "Just now";
         } else if (diff < 2 * MINUTE_MILLIS) {
             return "a minute ago";
         } else if (diff < 50 * MINUTE_MILLIS) {
             return diff / MINUTE_MILLIS + " minutes ago";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 120 * MINUTE_MILLIS) {
             return "an hour ago";
         } else if (diff < 24 * HOUR_MILLIS) {
             return diff / HOUR_MILLIS + " hours ago";
