@@ -129,14 +129,22 @@ public class ParseJsonNotificationList {
                                         notificationList.add(new NotificationListDataModel(id, type, description, datetime, check, title, deviceId, location));
 
                                         reader.endObject();
+                                    } else {
+                                        reader.skipValue();
                                     }
 
 
                                 }
 
                                 reader.endArray();
+                            } else {
+                                reader.skipValue();
                             }
+                        } else {
+                            reader.skipValue();
                         }
+                    } else {
+                        reader.skipValue();
                     }
                 }
 
