@@ -82,6 +82,8 @@ public class ParseJsonHP {
                                         jsonReader.skipValue();
                                     }
                                     jsonReader.endObject();
+                                } else {
+                                    jsonReader.skipValue();
                                 }
                             }
                             jsonReader.endArray();
