@@ -164,6 +164,18 @@ public class StreetViewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mStreetViewPanoramaView.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mStreetViewPanoramaView.onStop();
+    }
+
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         mStreetViewPanoramaView.onLowMemory();
