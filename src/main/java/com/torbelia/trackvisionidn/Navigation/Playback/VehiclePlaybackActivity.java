@@ -1288,6 +1288,7 @@ public class VehiclePlaybackActivity extends AppCompatActivity implements OnMapR
                                 .position(new LatLng(Double.parseDouble(GPSpoint.get(j).lat),Double.parseDouble(GPSpoint.get(j).log)))
                                 .title(getResources().getString(R.string.info_window_parking_idling_time,GPSpoint.get(j).idling))
                                 .snippet(GPSpoint.get(j).dateTime));
+                        markerList.add(marker);
                     }
                 }
 
