@@ -180,6 +180,9 @@ public class AlarmHistoryActivity extends AppCompatActivity {
                                             mRecyclerView.setAdapter(mAdapter);
                                             mAdapter.notifyDataSetChanged();
                                         } else {
+                                            if (mAdapter != null) {
+                                                mAdapter.notifyDataSetChanged();
+                                            }
                                             hideLoadingDialog();
                                             noVehicleList.setVisibility(View.VISIBLE);
                                         }
