@@ -1,6 +1,7 @@
 package com.torbelia.trackvisionidn.Navigation.Track;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,8 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         // visibility set on its previous use.
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.vehicle_tracking_status_row_layout, parent, false);
+            TextView newIdleTV = convertView.findViewById(R.id.idleTV);
+            newIdleTV.setTag(newIdleTV.getTextColors());
         }
 
         TextView plateNoTV = convertView.findViewById(R.id.plateNo);
@@ -115,6 +118,8 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
                         if (vehicle.idle == null || vehicle.idle.equals("-")) {
 
                             idleTV.setText("-");
+                            idleTV.setTextColor((ColorStateList) idleTV.getTag());
+                            idleTV.clearAnimation();
 
                         } else {
 
