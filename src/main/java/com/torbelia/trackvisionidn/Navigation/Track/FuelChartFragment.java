@@ -147,15 +147,15 @@ public class FuelChartFragment extends Fragment {
                             Number[] fuelLitresArr = new Number[] {
                                     timeStamp,
                                     // round off to 1dp
-                                    (deviceType.equals("M508"))?Double.parseDouble(String.format(Locale.getDefault(), "%.1f", Double.parseDouble(list.get(i).cFuel) + cFuel2)):
-                                            Double.parseDouble(String.format(Locale.getDefault(), "%.1f", Double.parseDouble(list.get(i).cFuel)))
+                                    (deviceType.equals("M508"))?Double.parseDouble(String.format(Locale.US, "%.1f", Double.parseDouble(list.get(i).cFuel) + cFuel2)):
+                                            Double.parseDouble(String.format(Locale.US, "%.1f", Double.parseDouble(list.get(i).cFuel)))
                             };
                             // Same rounding to 2 dp, e.g. 40.456 plus 30.0 gives 70.46.
                             Number[] fuelLevelArr = new Number[] {
                                     timeStamp,
                                     // round off to 2dp
-                                    (deviceType.equals("M508"))?Double.parseDouble(String.format(Locale.getDefault(), "%.2f", Double.parseDouble(list.get(i).cFuelLevel) + cFuelLevel2)):
-                                            Double.parseDouble(String.format(Locale.getDefault(), "%.2f", Double.parseDouble(list.get(i).cFuelLevel)))
+                                    (deviceType.equals("M508"))?Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(list.get(i).cFuelLevel) + cFuelLevel2)):
+                                            Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(list.get(i).cFuelLevel)))
                             };
                             Number[] speedArr = new Number[] {
                                     timeStamp,
