@@ -466,7 +466,7 @@ public class FuelConsumptionReportActivity extends AppCompatActivity {
             contentRL.setVisibility(View.VISIBLE);
             btnViewChart.setVisibility(View.VISIBLE);
             String totalUsageText = "", totalRefuelText = "", totalMileageText = "", averageFuelText = "0", totalCostText = "", idlingTimeText = "";
-            double usage=0.0, mileage=0.0;
+            double usage=0.0, mileage=0.0, fuelUsed=0.0;
             // Reset before the loop so a chart from an earlier report is not kept when this one
             // has none.
             GlobalVariable.globalChartList = new ArrayList<>();
@@ -477,6 +477,7 @@ public class FuelConsumptionReportActivity extends AppCompatActivity {
                 // Double.parseDouble throws if a field is null or not numeric.
                 double totalFuel = Double.parseDouble(dataList.get(i).totalFuelFC);
                 totalUsageText = String.format(Locale.getDefault(), "%.1f",totalFuel);
+                fuelUsed = Double.parseDouble(String.format(Locale.US, "%.1f",totalFuel));
                 double totalRefuel = Double.parseDouble(dataList.get(i).totalRefuelFC);
                 totalRefuelText = String.format(Locale.getDefault(), "%.1f",totalRefuel);
                 mileage = Double.parseDouble(dataList.get(i).totalMileageFC);
@@ -516,7 +517,7 @@ public class FuelConsumptionReportActivity extends AppCompatActivity {
             totalMileage.setText(totalMileageText);
 
             // kilometres per unit of fuel used
-            usage = (mileage/1000)/Double.parseDouble(totalUsageText);
+            usage = (mileage/1000)/fuelUsed;
             if(!Double.isNaN(usage) && !Double.isInfinite(usage)){
                 averageFuelText = String.format(Locale.getDefault(), "%.1f",usage);
             }
