@@ -63,6 +63,10 @@ public class GeoFenceReportListAdapter extends RecyclerView.Adapter<GeoFenceRepo
                     mListener.onItemClicked(holder.location,holder.getAdapterPosition());
                 }
             });
+        } else {
+            holder.location.setPaintFlags(holder.location.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.location.setOnClickListener(null);
+            holder.location.setClickable(false);
         }
     }
 
