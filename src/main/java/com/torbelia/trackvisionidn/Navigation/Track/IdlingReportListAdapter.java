@@ -60,6 +60,10 @@ class IdlingReportListAdapter extends RecyclerView.Adapter<IdlingReportListViewH
                     mListener.onItemClicked(holder.location,holder.getAdapterPosition());
                 }
             });
+        } else {
+            holder.location.setPaintFlags(holder.location.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.location.setOnClickListener(null);
+            holder.location.setClickable(false);
         }
     }
 
