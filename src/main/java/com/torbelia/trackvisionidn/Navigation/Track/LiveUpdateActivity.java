@@ -238,6 +238,9 @@ public class LiveUpdateActivity extends AppCompatActivity {
                                             // the main thread after this handler returns. The
                                             // stopped flag set next is therefore already in place
                                             // when the reply arrives.
+                                            if (position >= liveUpdateList.size()) {
+                                                return;
+                                            }
                                             stopPermission(position, id);
                                             // Marks the row as pending, so the adapter swaps the
                                             // stop button for the progress layout while the stop
@@ -269,6 +272,7 @@ public class LiveUpdateActivity extends AppCompatActivity {
 
     private void stopPermission(final int position, final String id)
     {
+        final IdlingReportDataModel item = liveUpdateList.get(position);
         StringRequest deleteVehicle = new StringRequest(GlobalVariable.LIVE_UPDATE_STOP_JSON_URL+id,
                 new Response.Listener<String>() {
                     @Override
@@ -282,23 +286,26 @@ public class LiveUpdateActivity extends AppCompatActivity {
                             // button again.
                             if (result.equals("true"))
                             {
-                                liveUpdateList.get(position).stopped = false;
-                                liveUpdateList.remove(position);
-                                mAdapter.notifyItemRemoved(position);
+                                item.stopped = false;
+                                int index = liveUpdateList.indexOf(item);
+                                if (index >= 0) {
+                                    liveUpdateList.remove(index);
+                                    mAdapter.notifyItemRemoved(index);
+                                }
                                 Toast.makeText(LiveUpdateActivity.this, getResources().getString(R.string.stop_permission_success), Toast.LENGTH_LONG).show();
                                 // After a successful stop, the whole list is reloaded one second
                                 // later through mRunnable. onPause and onDestroy cancel this
                                 // pending reload.
                                 handler.postDelayed(mRunnable,1000);
                             } else {
-                                liveUpdateList.get(position).stopped = false;
-                                mAdapter.notifyItemChanged(position);
+                                item.stopped = false;
+                                refreshRow(item);
                                 Toast.makeText(LiveUpdateActivity.this, getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
-                            liveUpdateList.get(position).stopped = false;
-                            mAdapter.notifyItemChanged(position);
+                            item.stopped = false;
+                            refreshRow(item);
                             Toast.makeText(LiveUpdateActivity.this, getResources().getString(R.string.error_message), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -306,8 +313,8 @@ public class LiveUpdateActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Any transport failure restores the stop button before the toast is shown.
-                liveUpdateList.get(position).stopped = false;
-                mAdapter.notifyItemChanged(position);
+                item.stopped = false;
+                refreshRow(item);
                 // NoConnectionError is a subclass of Volley's NetworkError. It must be tested
                 // before NetworkError, or its own message would never show.
                 if (error instanceof NoConnectionError)
@@ -332,6 +339,14 @@ public class LiveUpdateActivity extends AppCompatActivity {
             }
         });
         GlobalVariable.getInstance().addToRequestQueueReport(deleteVehicle);
+    }
+
+    private void refreshRow(IdlingReportDataModel item)
+    {
+        int index = liveUpdateList.indexOf(item);
+        if (index >= 0) {
+            mAdapter.notifyItemChanged(index);
+        }
     }
 
     private void refreshContent()
