@@ -113,6 +113,10 @@ public class PTOLogAdapter extends RecyclerView.Adapter<PTOLogViewHolder> {
                     mListener.onItemClicked(holder.location, holder.getAdapterPosition());
                 }
             });
+        } else {
+            holder.location.setPaintFlags(holder.location.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.location.setOnClickListener(null);
+            holder.location.setClickable(false);
         }
 
     }
