@@ -78,6 +78,9 @@ class RefuelReportListAdapter extends RecyclerView.Adapter<RefuelReportListViewH
                     mListener.onItemClicked(holder.rAddress, holder.getAdapterPosition());
                 }
             });
+        } else {
+            holder.rAddress.setPaintFlags(holder.rAddress.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.rAddress.setOnClickListener(null);
         }
     }
 
