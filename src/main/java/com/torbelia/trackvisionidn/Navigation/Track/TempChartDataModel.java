@@ -25,11 +25,12 @@ public class TempChartDataModel implements Parcelable {
     }
 
     /**
-     * Reads strings in exactly the order writeToParcel writes them. Reordering either side shifts
+     * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts
      * every later field.
      */
     protected TempChartDataModel(Parcel in) {
         dateTime = in.readString();
+        ignition = in.readByte() != 0;
         odometer = in.readString();
         speed = in.readString();
         temperature = in.readString();
@@ -39,6 +40,7 @@ public class TempChartDataModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(dateTime);
+        dest.writeByte((byte) (ignition ? 1 : 0));
         dest.writeString(odometer);
         dest.writeString(speed);
         dest.writeString(temperature);
