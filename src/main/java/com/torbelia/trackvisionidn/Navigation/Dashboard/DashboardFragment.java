@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DashboardFragment extends Fragment {
 
@@ -692,6 +693,7 @@ public class DashboardFragment extends Fragment {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
         Date date = null;
 
@@ -710,7 +712,7 @@ public class DashboardFragment extends Fragment {
         assert date != null;
         // Adds a fixed 8 hours (8*60*60*1000 = 28,800,000 ms) to the parsed instant. Because c was
         // set from date, c.getTimeInMillis() equals date.getTime(), so the method returns the
-        // parsed local midnight plus 28,800,000 ms.
+        // parsed UTC+8 midnight plus 28,800,000 ms, which is midnight UTC.
         timeMS = date.getTime() + (8*60*60*1000);
 
         return c.getTimeInMillis() + (timeMS - date.getTime());

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows one chart of fuel litres, fuel level and speed for the GlobalVariable.globalChartList
@@ -66,12 +67,13 @@ public class FuelChartFragment extends Fragment {
     }
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" in the device time zone and returns epoch millis plus 8 h (8 *
+     * Parses "yyyy-MM-dd HH:mm:ss" in UTC+8 and returns epoch millis plus 8 h (8 *
      * 60 * 60 * 1000 = 28,800,000 ms). Returns -1 when parsing fails, and the caller uses that to
      * skip the row.
      */
     private long convertDateTimeMS(String itemDate) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Date dt;
         try {
             dt = sdf.parse(itemDate);

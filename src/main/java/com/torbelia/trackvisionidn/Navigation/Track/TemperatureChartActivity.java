@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Full-screen Highcharts spline chart of two temperature channels for one vehicle, built from the
@@ -282,6 +283,7 @@ public class TemperatureChartActivity extends AppCompatActivity {
     private long convertDateTimeMS(String dateTime) {
         String FORMAT_DATE = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat spdf = new SimpleDateFormat(FORMAT_DATE, Locale.getDefault());
+        spdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Date date;
         try {
             date = spdf.parse(dateTime);
@@ -293,8 +295,7 @@ public class TemperatureChartActivity extends AppCompatActivity {
         Calendar gc = Calendar.getInstance();
         if (date != null) {
             gc.setTime(date);
-            // The parse uses the device's default time zone, so the same text gives different
-            // results on devices set to different zones.
+            // The parse uses UTC+8, so the same text gives the same result on every device.
             return gc.getTimeInMillis() + 28800000L;
         } else
             return -1;

@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows a two-sensor temperature chart for one vehicle over a chosen period. The fetched points
@@ -876,9 +877,10 @@ public class TemperatureReportActivity extends AppCompatActivity {
 
     private long convertDateTimeMS(String date) {
         Date parsedDate;
-        // Server timestamps are parsed in the device's default zone and locale. Any parse failure
+        // Server timestamps are parsed in UTC+8 and the device's locale. Any parse failure
         // returns -1, which the caller skips.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 
         try {
             parsedDate = format.parse(date);
@@ -891,8 +893,7 @@ public class TemperatureReportActivity extends AppCompatActivity {
             cal.setTime(parsedDate);
             long time = cal.getTimeInMillis();
             // Every parsed instant is moved forward by a fixed 28,800,000 ms (8 hours), so a
-            // reading stamped 08:00:00 becomes the instant for 16:00:00 of the same day in the
-            // device zone.
+            // reading stamped 08:00:00 becomes the instant 08:00:00 UTC of the same day.
             long time2 = time + 28800000;
 
             return time2;
