@@ -730,7 +730,7 @@ public class TemperatureReportActivity extends AppCompatActivity {
                                     !tempChartTPList.get(i).temperature.equals("0")) {
                                 // This rounds to one decimal through a string, so "21.46" becomes
                                 // 21.5.
-                                String value = String.format(Locale.getDefault(), "%.1f", Double.parseDouble(tempChartTPList.get(i).temperature));
+                                String value = String.format(Locale.US, "%.1f", Double.parseDouble(tempChartTPList.get(i).temperature));
                                 double doubleValue = Double.parseDouble(value);
 
                                 dataSet[1] = doubleValue;
@@ -743,7 +743,7 @@ public class TemperatureReportActivity extends AppCompatActivity {
                                     !tempChartTPList.get(i).temperature2.equals("") &&
                                     !tempChartTPList.get(i).temperature2.equals("255") &&
                                     !tempChartTPList.get(i).temperature2.equals("0")) {
-                                String value = String.format(Locale.getDefault(), "%.1f", Double.parseDouble(tempChartTPList.get(i).temperature2));
+                                String value = String.format(Locale.US, "%.1f", Double.parseDouble(tempChartTPList.get(i).temperature2));
                                 double doubleValue = Double.parseDouble(value);
 
                                 dataSet2[1] = doubleValue;
