@@ -99,6 +99,10 @@ class UsageReportListAdapter extends RecyclerView.Adapter<UsageReportListViewHol
                 }
             });
         }
+        else {
+            holder.address.setPaintFlags(holder.address.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.address.setOnClickListener(null);
+        }
 
     }
 
