@@ -2,6 +2,7 @@ package com.torbelia.trackvisionidn.Navigation.Track;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -36,6 +37,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListViewHold
     private int highlightItem = -1;
     private SharedPreferences prefManager;
     private String idlingSpeed;
+    private ColorStateList idleDefaultColors;
+    private ColorStateList parkingDefaultColors;
     /**
      * Lists waiting to be applied. push puts the newest at the front.
      */
@@ -53,6 +56,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListViewHold
         View v = LayoutInflater.from(mContext).inflate(R.layout.vehicle_list_row_layout, parent, false);
 
         VehicleListViewHolder vh = new VehicleListViewHolder(v);
+        idleDefaultColors = vh.idleDuration.getTextColors();
+        parkingDefaultColors = vh.parkingDuration.getTextColors();
 
         return vh;
     }
@@ -178,6 +183,10 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListViewHold
         else{
             holder.immobilizeImg.setImageResource(R.drawable.ic_immobilizer_off);
         }
+
+        holder.idleDuration.clearAnimation();
+        holder.idleDuration.setTextColor(idleDefaultColors);
+        holder.parkingDuration.setTextColor(parkingDefaultColors);
 
         // A dateTime of "-" means no report, so the default icons are used and both durations show
         // "-".
