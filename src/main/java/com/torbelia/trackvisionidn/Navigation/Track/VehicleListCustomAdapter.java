@@ -32,7 +32,7 @@ private ArrayList<VehicleListCustomDataModel> modelArrayList, filterArrayList;
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
@@ -52,7 +52,7 @@ private ArrayList<VehicleListCustomDataModel> modelArrayList, filterArrayList;
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -135,8 +135,9 @@ private ArrayList<VehicleListCustomDataModel> modelArrayList, filterArrayList;
             // constraint shows the full list again.
             String filterString = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
+            ArrayList<VehicleListCustomDataModel> shownList;
             if(filterString.isEmpty()){
-                filterArrayList = modelArrayList;
+                shownList = modelArrayList;
             }else{
                 ArrayList<VehicleListCustomDataModel> newFilteredList = new ArrayList<>();
                 for (VehicleListCustomDataModel dataM : modelArrayList) {
@@ -144,10 +145,10 @@ private ArrayList<VehicleListCustomDataModel> modelArrayList, filterArrayList;
                         newFilteredList.add(dataM);
                     }
                 }
-                filterArrayList = newFilteredList;
+                shownList = newFilteredList;
             }
-            results.values = filterArrayList;
-            results.count = filterArrayList.size();
+            results.values = shownList;
+            results.count = shownList.size();
             return results;
         }
 
