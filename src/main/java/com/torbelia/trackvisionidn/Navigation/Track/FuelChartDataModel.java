@@ -5,10 +5,6 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-/**
- * Only cDate is written to and read from a Parcel. An instance rebuilt from a Parcel has an empty
- * fuelDataList.
- */
 public class FuelChartDataModel implements Parcelable {
 
     public String cDate;
@@ -16,6 +12,7 @@ public class FuelChartDataModel implements Parcelable {
 
     protected FuelChartDataModel(Parcel in) {
         cDate = in.readString();
+        fuelDataList = in.createTypedArrayList(FuelDataModel.CREATOR);
     }
 
     public FuelChartDataModel(String cDate, ArrayList<FuelDataModel> fuelDataList) {
@@ -27,6 +24,7 @@ public class FuelChartDataModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(cDate);
+        dest.writeTypedList(fuelDataList);
     }
 
     @Override

@@ -25,13 +25,13 @@ public class VehicleFleetGroupDataModel implements Parcelable {
         return 0;
     }
 
-    /**
-     * Only fleetGroup is written. deviceId, fleetGroupCheck, hpNumber and icNumber come back null
-     * after crossing a Parcel.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.fleetGroup);
+        dest.writeString(this.deviceId);
+        dest.writeString(this.fleetGroupCheck);
+        dest.writeString(this.hpNumber);
+        dest.writeString(this.icNumber);
     }
     /**
      * Reads must follow the order in writeToParcel. A new field has to be written and read at the
@@ -39,6 +39,10 @@ public class VehicleFleetGroupDataModel implements Parcelable {
      */
     protected VehicleFleetGroupDataModel(Parcel in) {
         this.fleetGroup = in.readString();
+        this.deviceId = in.readString();
+        this.fleetGroupCheck = in.readString();
+        this.hpNumber = in.readString();
+        this.icNumber = in.readString();
     }
 
     public static final Parcelable.Creator<VehicleFleetGroupDataModel> CREATOR = new Parcelable.Creator<VehicleFleetGroupDataModel>() {

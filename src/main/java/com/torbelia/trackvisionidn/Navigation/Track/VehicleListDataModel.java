@@ -166,6 +166,12 @@ public class VehicleListDataModel implements Parcelable {
         voltage = in.readString();
         parking = in.readString();
         immobilize = in.readString();
+        address = in.readString();
+        vehicleIcon = in.readString();
+        fleetGroup = in.readString();
+        fleetGroupCheck = in.readString();
+        hpNumber = in.readString();
+        icNumber = in.readString();
 
     }
 
@@ -177,9 +183,7 @@ public int describeContents() {
 
 @Override
 public void writeToParcel(Parcel dest, int flags) {
-      // This write order is the format the Parcel constructor reads back. Fields not written here,
-      // such as address, vehicleIcon, fleetGroup, fleetGroupCheck, hpNumber and icNumber, come
-      // back null after unparcelling.
+      // This write order is the format the Parcel constructor reads back.
       dest.writeString(deviceId);
       dest.writeString(vNum);
       dest.writeString(driver);
@@ -213,6 +217,12 @@ public void writeToParcel(Parcel dest, int flags) {
       dest.writeString(voltage);
       dest.writeString(parking);
       dest.writeString(immobilize);
+      dest.writeString(address);
+      dest.writeString(vehicleIcon);
+      dest.writeString(fleetGroup);
+      dest.writeString(fleetGroupCheck);
+      dest.writeString(hpNumber);
+      dest.writeString(icNumber);
 }
 
 /**
