@@ -340,6 +340,15 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        if (handler != null)
+            handler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     private void initializeView() {
         View mToolbarView = findViewById(R.id.vMapToolBar);
         mToolbar = mToolbarView.findViewById(R.id.toolbar);
@@ -1228,6 +1237,14 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                                         .title(arrayList.get(i).vNum)
                                         .snippet(arrayList.get(i).currAddress)
                                         .zIndex(1.0f));
+                            } else {
+                                marker = map.addMarker(new MarkerOptions()
+                                        .position(new LatLng(Double.parseDouble(arrayList.get(i).lat), Double.parseDouble(arrayList.get(i).log)))
+                                        .icon(GetVehIcon(Integer.parseInt(arrayList.get(i).direction),"default"))
+                                        .anchor(0.6f, 0.6f)
+                                        .title(arrayList.get(i).vNum)
+                                        .snippet(arrayList.get(i).currAddress)
+                                        .zIndex(1.0f));
                             }
                         } else if (speed > 0) {
                             marker = map.addMarker(new MarkerOptions()
@@ -1871,6 +1888,7 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
     private void showErrorDialog(String title, String text, String cancel) {
         if(cancel.equals("auto")) {
             try {
+                handler.removeCallbacks(mRunnable);
                 handler.postDelayed(mRunnable, 1000);
                 isRunning = true;
             } catch (Exception e) {
@@ -1906,7 +1924,7 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                     sDialog.dismiss();
                 }
             });
-            if (errorDialog.isShowing() && isFinishing()){
+            if (errorDialog.isShowing() || isFinishing()){
 
             }else {
                 errorDialog.show();
@@ -2480,6 +2498,8 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
 
                     // Each call builds and registers a new callback, and the field keeps a
                     // reference to the newest one.
+                    if (locationCallback != null)
+                        fusedLocationClient.removeLocationUpdates(locationCallback);
                     locationCallback = new LocationCallback() {
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
@@ -2545,6 +2565,9 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
         Bundle bStreetView = new Bundle();
         // latitude and longitude must be parseable decimal strings here; Double.parseDouble throws
         // on null or on non-numeric text. Longitude goes under the key "log".
+        if (latitude == null || longitude == null) {
+            return;
+        }
         bStreetView.putDouble("lat", Double.parseDouble(latitude));
         bStreetView.putDouble("log", Double.parseDouble(longitude));
         bStreetView.putString("plate_no", plateNo);
@@ -2659,13 +2682,18 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                     // The padding is 10% of the screen width and is applied on all four sides.
                     int padding = (int) (screenWidth*0.10); // offset from edges of the map 10% of screen
                     VehicleListDetailActivity.this.builder = new LatLngBounds.Builder();
+                    boolean hasPoint = false;
 
 
                     if(searchedTruckList.size()>0){
 
 
                         for (VehicleLocationDataModel s : searchedTruckList){
+                            if (s.lat.equals("-") || s.log.equals("-")) {
+                                continue;
+                            }
                             VehicleListDetailActivity.this.builder.include(new LatLng(Double.parseDouble(s.lat), Double.parseDouble(s.log)));
+                            hasPoint = true;
 
 
                         }
@@ -2677,7 +2705,11 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                         // Here the search matched only entries from the tracking list, so the
                         // camera fits their positions and no markers are redrawn.
                         for (VehicleListDataModel s : searchedCustomerTruckList){
+                            if (s.lat.equals("-") || s.log.equals("-")) {
+                                continue;
+                            }
                             VehicleListDetailActivity.this.builder.include(new LatLng(Double.parseDouble(s.lat), Double.parseDouble(s.log)));
+                            hasPoint = true;
 
 
                         }
@@ -2685,6 +2717,9 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                     }
 
                     // build() needs at least one included point.
+                    if (!hasPoint) {
+                        return;
+                    }
                     LatLngBounds bounds = VehicleListDetailActivity.this.builder.build();
 
 
@@ -2847,8 +2882,8 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
 
 
                             // Only a speed above idlingSpeed() counts as moving. At or below
-                            // it, the icon depends on the ignition text, which must be exactly
-                            // "On" or "Off".
+                            // it, the icon depends on the ignition text: "On", "Off", or any
+                            // other text, which gets the default icon.
                             if (speed > idlingSpeed()) {
                                 if (speed > 0) {
                                     marker = map.addMarker(new MarkerOptions()
@@ -2874,6 +2909,14 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                                     marker = map.addMarker(new MarkerOptions()
                                             .position(new LatLng(Double.parseDouble(searchedVehicle.get(i).lat), Double.parseDouble(searchedVehicle.get(i).log)))
                                             .icon(GetVehIcon(Integer.parseInt(searchedVehicle.get(i).direction), "b"))
+                                            .anchor(0.6f, 0.6f)
+                                            .title(searchedVehicle.get(i).plateNo)
+                                            .snippet(searchedVehicle.get(i).address)
+                                            .zIndex(1.0f));
+                                } else {
+                                    marker = map.addMarker(new MarkerOptions()
+                                            .position(new LatLng(Double.parseDouble(searchedVehicle.get(i).lat), Double.parseDouble(searchedVehicle.get(i).log)))
+                                            .icon(GetVehIcon(Integer.parseInt(searchedVehicle.get(i).direction), "default"))
                                             .anchor(0.6f, 0.6f)
                                             .title(searchedVehicle.get(i).plateNo)
                                             .snippet(searchedVehicle.get(i).address)
@@ -3147,6 +3190,7 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                 marker.setTag(null);
                 marker.remove();
             }
+            wsMarkerList.clear();
         }
     }
 
@@ -4031,7 +4075,12 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
         // field.
         String hourText = editText.getText().toString();//convert the EditText to string
         if (!TextUtils.isEmpty(hourText)) {
-            range = Integer.parseInt(hourText);
+            try {
+                range = Integer.parseInt(hourText);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.custom_hour_error), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Only whole hours from 1 to 100 inclusive are accepted. The range field is assigned
             // before this check, so a rejected value still overwrites it.
             if (range >= 1 && range <= 100) {
@@ -4517,9 +4566,9 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
     }
 
     /**
-     * Posts the engine command as form parameters. The reply must carry "v" and an "alarm" object.
-     * Those fields are read before "v" is checked, so a reply without "alarm" goes to the catch
-     * branch with an empty message.
+     * Posts the engine command as form parameters. The reply must carry "v", and on success an
+     * "alarm" object. The "alarm" fields are read only after "v" is "true", so a failure reply
+     * shows its own message.
      */
     private void sendAlarmRequest(String username, String password, String type, String vehicle) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GlobalVariable.RECOVER_STOP_JSON_URL, new Response.Listener<String>() {
@@ -4533,17 +4582,16 @@ public class VehicleListDetailActivity extends AppCompatActivity implements OnMa
                     JSONObject jsonObject = new JSONObject(response);
                     String value = jsonObject.getString("v");
 
-                    JSONObject jsonObjectAlarm = jsonObject.getJSONObject("alarm");
-
-                    // Kept in a field so the latest alarm id outlives this callback.
-                    alarmId = jsonObjectAlarm.getString("Id");
-                    String dateTime = jsonObjectAlarm.getString("Datetime");
-                    String alarmType = jsonObjectAlarm.getString("type");
-                    String plateNo = jsonObjectAlarm.getString("PlateNo");
-                    String sent = jsonObjectAlarm.getString("Sent");
-                    String completed = jsonObjectAlarm.getString("Completed");
-
                     if (value.equals("true")) {
+                        JSONObject jsonObjectAlarm = jsonObject.getJSONObject("alarm");
+
+                        // Kept in a field so the latest alarm id outlives this callback.
+                        alarmId = jsonObjectAlarm.getString("Id");
+                        String dateTime = jsonObjectAlarm.getString("Datetime");
+                        String alarmType = jsonObjectAlarm.getString("type");
+                        String plateNo = jsonObjectAlarm.getString("PlateNo");
+                        String sent = jsonObjectAlarm.getString("Sent");
+                        String completed = jsonObjectAlarm.getString("Completed");
                         // Display response
                         AlertDialog.Builder builder = new AlertDialog.Builder(VehicleListDetailActivity.this)
                                 .setTitle(alarmType)
