@@ -45,8 +45,12 @@ public class VehicleStatusListAdapter extends RecyclerView.Adapter<VehicleStatus
     public void onBindViewHolder(@NonNull VehicleStatusInfoViewHolder vehicleStatusViewHolder, int i)
     {
         VehicleStatusInfoModel model = mData.get(i);
+        vehicleStatusViewHolder.rowText3.setVisibility(View.VISIBLE);
+        vehicleStatusViewHolder.rowText4.setVisibility(View.VISIBLE);
+        vehicleStatusViewHolder.rowText5.setVisibility(View.VISIBLE);
+        vehicleStatusViewHolder.linearLayout.setVisibility(View.VISIBLE);
         // Positions 0 to 6 each have their own layout. Any position from 7 up matches no case, and
-        // nothing is set on the holder.
+        // only the visibility above is set on the holder.
         switch (i)
         {
             // Four-value row: rowText, rowText2, rowText3 and rowText5 get the green, orange, blue
