@@ -3,6 +3,7 @@ package com.torbelia.trackvisionidn.LiveMap;
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.util.JsonReader;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -23,6 +24,7 @@ import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 import com.torbelia.trackvisionidn.Host;
 import com.torbelia.trackvisionidn.Main.MainActivity;
 import com.torbelia.trackvisionidn.Navigation.LiveMap.MapsActivity;
+import com.torbelia.trackvisionidn.Navigation.LiveMap.ParseJsonVehicleLocation;
 import com.torbelia.trackvisionidn.Navigation.LiveMap.VehicleLocationDataModel;
 import com.torbelia.trackvisionidn.R;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -53,6 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15: the fleet's live map, from More → Live Map. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMapTest {
+
+    @Test
+    public void theLiveParsersSkipOtherKeysAndEntriesThatAreNotObjects() {
+        String json = "{\"status\":\"ok\",\"data\":[null,{\"PlateNo\":\"WXA 1234\"}],\"count\":{\"all\":1}}";
+        ParseJsonVehicleLocation parser = new ParseJsonVehicleLocation();
+        assertEquals("WXA 1234", parser.getMapData(new JsonReader(new StringReader(json))).get(0).plateNo);
+        assertEquals(1, parser.getWorkShop(new JsonReader(new StringReader(json))).size());
+    }
 
     @Test
     public void showsEveryVehicleByStateWithCountsAndRefreshesAtTheSetInterval() {

@@ -6,6 +6,7 @@ import com.torbelia.trackvisionidn.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +38,13 @@ public class IntroTest {
         intro = Host.start(IntroActivity.class);
         assertEquals(SplashScreenActivity.class, Host.follow(intro).getClass());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void aRotationDuringTheFirstRunKeepsTheSlides() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().recreate().get();
+
+        assertFalse(intro.isFinishing());
+        assertTrue(Host.texts(intro).contains("NEXT"));
     }
 }

@@ -24,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,17 @@ public class MainTest {
                 .getString("topic_operation_queue", "").split(",").length == 20);
         String queued = Host.prefs("com.google.android.gms.appid").getString("topic_operation_queue", "");
         assertTrue(queued, queued.contains("S!notification_9") && queued.contains("S!critical"));
+    }
+
+    @Test
+    public void anAlreadyGrantedPermissionSubscribesWithoutAsking() {
+        Host.loggedIn("demo@fleet.test");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity main = Host.start(MainActivity.class);
+
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        Host.waitUntil("the topics queued", () -> Host.prefs("com.google.android.gms.appid")
+                .getString("topic_operation_queue", "").split(",").length == 20);
     }
 
     private static List<String> shownFragments(MainActivity main) {

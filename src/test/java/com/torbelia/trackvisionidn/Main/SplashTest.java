@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.play.core.install.model.ActivityResult;
 import com.torbelia.trackvisionidn.Host;
 import com.torbelia.trackvisionidn.Login.LoginActivity;
 
@@ -57,6 +58,17 @@ public class SplashTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(LoginActivity.class, next(splash).getClass());
+    }
+
+    @Test
+    public void aFailedUpdateFlowAsksAgainLikeACancelledOne() {
+        Host.useServer();
+        SplashScreenActivity splash = Host.start(SplashScreenActivity.class);
+
+        splash.onActivityResult(1, ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null);
+
+        Host.idleFor(0);
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog()).contains("Update required"));
     }
 
     /** Waits for the screen the splash opens and starts it. */

@@ -42,6 +42,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.Data;
 
@@ -180,6 +181,25 @@ public class ReportTest {
         List<String> rows = rows(data.findViewById(R.id.temperature_list));
         assertEquals(reports, rows.size());
         assertRow(rows.get(0), day(2) + " 07:00:00", "Off", "0 KM/H", "-14.8 °C", "4.7 °C");
+    }
+
+    /** Where the decimal separator is a comma, the fuel totals and the temperature chart still show. */
+    @Test
+    public void fuelTotalsAndTemperatureChartInADecimalCommaLocale() {
+        Host.loggedIn("demo@fleet.test");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            Activity fuel = Host.start(FuelConsumptionReportActivity.class, intent(FuelConsumptionReportActivity.class, "vehicle_id", "1001"));
+            search(fuel, "Last 2 days", R.id.relativeLayout);
+            assertEquals(Arrays.asList("6,9", "22,6", "73,1", "10,6", "14,84", "29 mins"), totals(fuel));
+
+            Activity report = Host.start(TemperatureReportActivity.class, intent(TemperatureReportActivity.class, "vehicle_id", "1003"));
+            search(report, "Last 2 days", R.id.card_view_temperature);
+            assertEquals(-14.8, ((HIChartView) report.findViewById(R.id.tempHC)).getOptions().getSeries().get(0).getData().get(0)[1]);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**
