@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21: the Dashboard tab (vehicle counts, period statistics, lists and charts) and the vehicle
+ * The Dashboard tab (vehicle counts, period statistics, lists and charts) and the vehicle
  * utilisation screen, on a screen tall enough for the utilisation tabs' rows.
  */
 @RunWith(RobolectricTestRunner.class)

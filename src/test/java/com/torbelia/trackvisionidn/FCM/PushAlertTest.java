@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: push alerts handed to MessagingService as the push service would, and the screens they open. */
+/** Push alerts handed to MessagingService as the push service would, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAlertTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the fleet's live map, from More → Live Map. */
+/** The fleet's live map, from More → Live Map. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMapTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: signing in through the login screen against the stand-in server, and its other choices. */
+/** Signing in through the login screen against the stand-in server, and its other choices. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

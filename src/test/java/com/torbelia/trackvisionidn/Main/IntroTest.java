@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the first-run slides, then the splash screen. */
+/** The first-run slides, then the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

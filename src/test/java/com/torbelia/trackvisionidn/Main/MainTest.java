@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: Main's bottom navigation, and its notification permission request. */
+/** Main's bottom navigation, and its notification permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the splash's update check (no Play Store here, so the real app-update library's task fails
+ * The splash's update check (no Play Store here, so the real app-update library's task fails
  * and the splash goes on) and its stored-session check against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J16's rules: due dates coloured by days left, the no-data texts, the error text and its retry (a tall screen shows all rows). */
+/** The maintenance screens' rules: due dates coloured by days left, the no-data texts, the error text and its retry (a tall screen shows all rows). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MaintenanceRulesTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: the More tab's simple rows: About with the version, the marketplace link, log out. The
+ * The More tab's simple rows: About with the version, the marketplace link, log out. The
  * screen is tall so that every row shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: Main's Notification tab, basic and critical lists, and the critical report. */
+/** Main's Notification tab, basic and critical lists, and the critical report. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTabTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the Playback tab's vehicle list, then a vehicle's route for a period and its playback. */
+/** The Playback tab's vehicle list, then a vehicle's route for a period and its playback. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: Settings from the More tab, the settings log sent on the way back, and the language
+ * Settings from the More tab, the settings log sent on the way back, and the language
  * choice. The screen is tall so that every preference shows.
  */
 @RunWith(RobolectricTestRunner.class)

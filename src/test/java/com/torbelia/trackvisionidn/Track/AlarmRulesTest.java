@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17's rules: no alarms, a server error and the refresh action, an unknown alarm. */
+/** The alarm history's rules: no alarms, a server error and the refresh action, an unknown alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
 

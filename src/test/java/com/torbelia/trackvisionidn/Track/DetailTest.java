@@ -73,7 +73,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J11: the vehicle detail screen, opened by tapping a row of the Track tab. */
+/** The vehicle detail screen, opened by tapping a row of the Track tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -105,7 +105,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j7DetailsPanelAndTheVehicleOnTheMapRefreshedFromTheServer() {
+    public void detailsPanelAndTheVehicleOnTheMapRefreshedFromTheServer() {
         open(DEMO, 0);
         Data.Vehicle v = data.vehicle(WXA);
         Data.Row r = latest(WXA);
@@ -132,7 +132,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j7MapLayersMyLocationAndStreetView() {
+    public void mapLayersMyLocationAndStreetView() {
         open(DEMO, 0);
         menu(R.id.action_map_layers);
         assertEquals("Map layers", Host.texts(dialog()).get(0));
@@ -212,7 +212,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j8GeofenceAndPoiLayersFindAndShareAPoi() throws Exception {
+    public void geofenceAndPoiLayersFindAndShareAPoi() throws Exception {
         open(DEMO, 0);
         List<String> fences = data.geofencesOf(DEMO).stream().map(g -> g.name).sorted().collect(Collectors.toList());
         assertEquals(fences.size(), map.getPolygons().size());
@@ -261,7 +261,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j8RouteBetweenTwoMapTapsAndNoRoute() {
+    public void routeBetweenTwoMapTapsAndNoRoute() {
         open(DEMO, 0);
         LatLng a = new LatLng(5.37, 100.405), b = new LatLng(5.3466, 100.47958);
         map.getOnMapClickListener().onMapClick(a);
@@ -291,7 +291,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j9WorkshopDetailsCallAndRateAndARanger() {
+    public void workshopDetailsCallAndRateAndARanger() {
         open(DEMO, 0);
         Data.Workshop w = data.workshop("1");
         w.json.remove("reviews");
@@ -340,7 +340,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j10CallNavigateSendLocationAndShareDriverInfo() throws Exception {
+    public void callNavigateSendLocationAndShareDriverInfo() throws Exception {
         open(DEMO, 0);
         Data.Vehicle v = data.vehicle(WXA);
         Data.Row r = latest(WXA);
@@ -373,7 +373,7 @@ public class DetailTest {
 
     @Test
     @Config(qualifiers = "w320dp-h470dp")
-    public void j10LiveUpdateLinksPresetWithPoiCustomHoursAndCustomStart() throws Exception {
+    public void liveUpdateLinksPresetWithPoiCustomHoursAndCustomStart() throws Exception {
         open(DEMO, 0);
         whatsApp(true);
         Data.Poi poi = data.poisOf(DEMO).get(1);
@@ -441,7 +441,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j11EngineStopWithPasswordThenItsAlarmInfo() {
+    public void engineStopWithPasswordThenItsAlarmInfo() {
         open(DEMO, 0);
         menu(R.id.action_alarm_info);
         assertEquals(Arrays.asList("Alarm info", "There is no alarm for this vehicle.", "OK"), Host.texts(dialog()));
@@ -472,7 +472,7 @@ public class DetailTest {
     }
 
     @Test
-    public void j11VehicleMultiSelectOnTheMap() {
+    public void vehicleMultiSelectOnTheMap() {
         open(DEMO, 0);
         menu(R.id.action_vehicle_search);
         AlertDialog select = dialog();

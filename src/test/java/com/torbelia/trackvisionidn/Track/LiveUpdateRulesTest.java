@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18's rules: no shares, a server error and its retry, Stop asks first. */
+/** The live update screen's rules: no shares, a server error and its retry, Stop asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdateRulesTest {
 

@@ -51,14 +51,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J14: the vehicle reports of the detail screen's report menu. */
+/** The vehicle reports of the detail screen's report menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
     private static final String WXA = "860000000000001", WVR = "860000000000004";
 
     @Test
-    public void j12IdlingGeofencePtoAndUsageReportsFromTheDetailMenu() {
+    public void idlingGeofencePtoAndUsageReportsFromTheDetailMenu() {
         Activity detail = detail(3, "WVR 3390");
         Activity idling = report(detail, "Idling Report");
         List<String> rows = search(idling, "Yesterday", R.id.idling_list);
@@ -115,7 +115,7 @@ public class ReportTest {
     }
 
     @Test
-    public void j13RefuelAndFuelConsumptionReportsAndTheFuelChart() {
+    public void refuelAndFuelConsumptionReportsAndTheFuelChart() {
         Activity detail = detail(0, "WXA 1234");
         Activity refuel = report(detail, "Refuel Report");
         List<String> rows = search(refuel, "Last 2 days", R.id.refuel_list);
@@ -150,7 +150,7 @@ public class ReportTest {
     }
 
     @Test
-    public void j14TemperatureChartFullScreenChartAndDataList() throws Exception {
+    public void temperatureChartFullScreenChartAndDataList() throws Exception {
         Activity report = report(detail(2, "JQA 8812"), "Temperature Report");
         search(report, "Yesterday", R.id.card_view_temperature);
         HIOptions options = ((HIChartView) report.findViewById(R.id.tempHC)).getOptions();

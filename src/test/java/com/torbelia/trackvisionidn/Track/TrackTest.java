@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 and J6: Main's Track tab. Each test has its own stand-in server, started just before it,
+ * Main's Track tab. Each test has its own stand-in server, started just before it,
  * because the data's live positions are relative to the server start (Host's shared server ages
  * while other classes run, and its moving vehicles would go offline).
  */
@@ -65,7 +65,7 @@ public class TrackTest {
         server.stop();
     }
 
-    /** J5: the rows with the data's values, the counters, and the auto-refresh. */
+    /** The rows with the data's values, the counters, and the auto-refresh. */
     @Test
     public void listShowsTheFleetAndRefreshesAtTheSetInterval() {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
@@ -109,7 +109,7 @@ public class TrackTest {
         assertEquals(0, count(urls, "hp_list"));
     }
 
-    /** J5: a counter's dialog; calling an idling driver; a row tap jumps to the vehicle. */
+    /** A counter's dialog; calling an idling driver; a row tap jumps to the vehicle. */
     @Test
     public void counterDialogListsItsVehiclesAndCallsAnIdlingDriver() {
         openTrack("demo@fleet.test");
@@ -134,7 +134,7 @@ public class TrackTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J6: the fleet-group filter, the plate search and the find-trucks dialog. */
+    /** The fleet-group filter, the plate search and the find-trucks dialog. */
     @Test
     public void fleetGroupPlateSearchAndFindTrucksNarrowTheList() {
         openTrack("demo@fleet.test");
@@ -198,7 +198,7 @@ public class TrackTest {
         }
     }
 
-    /** J5: the status legend from the menu. */
+    /** The status legend from the menu. */
     @Test
     public void statusInfoMenuOpensTheLegend() {
         openTrack("customer@fleet.test");
