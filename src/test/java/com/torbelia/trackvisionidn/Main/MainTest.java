@@ -85,9 +85,8 @@ public class MainTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         // Without Google's servers the library gets no token, so the subscriptions stay queued.
-        Host.waitUntil("the topics queued", () -> Host.prefs("com.google.android.gms.appid")
-                .getString("topic_operation_queue", "").split(",").length == 20);
-        String queued = Host.prefs("com.google.android.gms.appid").getString("topic_operation_queue", "");
+        Host.waitUntil("the topics queued", () -> queuedTopics().split(",").length == 20);
+        String queued = queuedTopics();
         assertTrue(queued, queued.contains("S!notification_9") && queued.contains("S!critical"));
     }
 
@@ -98,8 +97,12 @@ public class MainTest {
         MainActivity main = Host.start(MainActivity.class);
 
         assertNull(shadowOf(main).getLastRequestedPermission());
-        Host.waitUntil("the topics queued", () -> Host.prefs("com.google.android.gms.appid")
-                .getString("topic_operation_queue", "").split(",").length == 20);
+        Host.waitUntil("the topics queued", () -> queuedTopics().split(",").length == 20);
+    }
+
+    /** The topic subscriptions the messaging library queued while it has no token. */
+    private static String queuedTopics() {
+        return Host.prefs("com.google.android.gms.appid").getString("topic_operation_queue", "");
     }
 
     private static List<String> shownFragments(MainActivity main) {
