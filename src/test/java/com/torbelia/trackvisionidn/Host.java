@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.FirebaseApp;
@@ -28,18 +30,25 @@ import com.torbelia.trackvisionidn.GlobaVariable.GlobalVariable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.OffsetTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -145,7 +154,6 @@ public final class Host {
                 .putBoolean("customer", user.optBoolean("customer"))
                 .putBoolean("loggedIn", true)
                 .putString("username", username)
-                .putString("password_plain", user.optString("password"))
                 .putString("password", user.optString("token"))
                 .putString("id", user.optString("user_id"))
                 .commit();
@@ -196,6 +204,32 @@ public final class Host {
             }
             idleFor(20);
         }
+    }
+
+    /**
+     * The user's last steps ask the server, and he leaves the screen they return (it pauses, stops
+     * and is destroyed) before the answers come. Meanwhile the server takes the requests and answers
+     * nothing, then drops them, so each comes back as a failure, to a screen that is gone.
+     */
+    public static void leaveBeforeAnswers(Supplier<ActivityController<?>> lastSteps) {
+        Set<Request<?>> open = Collections.synchronizedSet(new HashSet<>());
+        GlobalVariable.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        });
+        ActivityController<?> screen;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            prefs("server").edit().putString("address", "http://localhost:" + silent.getLocalPort() + "/").commit();
+            GlobalVariable.initializePath();
+            screen = lastSteps.get();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        screen.pause().stop().destroy();
+        waitUntil("the answers", open::isEmpty);
     }
 
     /** Lets the app's clock run on, so posted delays (polling, animations) come due. */

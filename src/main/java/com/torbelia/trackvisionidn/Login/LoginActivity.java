@@ -102,7 +102,9 @@ public class LoginActivity extends AppCompatActivity {
         String usernameSaved = sharePref.getString("username", "");
         String g_password_saved = sharePref.getString("password_plain", "");
 
-        if (!TextUtils.isEmpty(usernameSaved) && !TextUtils.isEmpty(g_password_saved)) {
+        // No password is stored any more, only a copy of an earlier version until the next login
+        // removes it; the username is offered without one.
+        if (!TextUtils.isEmpty(usernameSaved)) {
 
             mEmailView.setText(usernameSaved);
             mPasswordView.setText(g_password_saved);
@@ -360,7 +362,9 @@ public class LoginActivity extends AppCompatActivity {
                                 editor.putBoolean("customer", customer);
                                 editor.putBoolean("loggedIn", true);
                                 editor.putString("username", username);
-                                editor.putString("password_plain", password);
+                                // The typed password is not kept on the device; a copy that an
+                                // earlier version stored is removed.
+                                editor.remove("password_plain");
                                 editor.putString("password", g_password);
                                 editor.putString("id", user_id);
                                 editor.commit();

@@ -19,7 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +100,53 @@ public class DashboardTest {
         JSONObject yesterday = answer("dashboard_yesterday", "demo@fleet.test");
         waitForReport(again, yesterday);
         assertShows(again, yesterday);
+    }
+
+    @Test
+    public void retryReloadsTheFailedPeriodOnlyAndAnswersAfterLeavingAreDropped() throws Exception {
+        Host.loggedIn("demo@fleet.test");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
+        Host.tap(main.findViewById(R.id.nav_dashboard));
+        waitForReport(main, answer("dashboard_yesterday", "demo@fleet.test"));
+        Spinner periods = main.findViewById(R.id.period_selection_spinner);
+        deadServer();
+        periods.setSelection(1);
+        Host.waitUntil("the error dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+                && Host.texts(ShadowDialog.getLatestDialog()).contains("Retry"));
+
+        // Retry refreshes the counts and loads "Last 7 days" again, and no other period.
+        Host.useServer();
+        List<String> asked = asked();
+        Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Retry");
+        JSONObject last7 = answer("dashboard_l7", "demo@fleet.test");
+        waitForReport(main, last7);
+        Host.waitUntil("the counts", () -> asked.contains(GlobalVariable.Vehicle_Util_JSON_URL + "demo%40fleet.test"));
+        Host.idleFor(100);
+        assertEquals(1, periods.getSelectedItemPosition());
+        assertShows(main, last7);
+        assertFalse(asked.contains(GlobalVariable.DashBoard_Yesterday_JSON_URL + "demo%40fleet.test"));
+
+        // The user picks another period and leaves before its report comes.
+        Host.leaveBeforeAnswers(() -> {
+            periods.setSelection(2);
+            Host.idleFor(100);
+            return screen;
+        });
+    }
+
+    @Test
+    public void aRecreatedDashboardAsksWithTheUser() throws Exception {
+        Host.loggedIn("demo@fleet.test");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(screen.get().findViewById(R.id.nav_dashboard));
+        waitForReport(screen.get(), answer("dashboard_yesterday", "demo@fleet.test"));
+        List<String> asked = asked();
+        // A configuration change: the dashboard comes back from its saved state and asks again.
+        screen.recreate();
+        Host.idleFor(1000);
+        assertTrue(asked.contains(GlobalVariable.Vehicle_Util_JSON_URL + "demo%40fleet.test"));
+        assertFalse(asked.contains(GlobalVariable.Vehicle_Util_JSON_URL));
     }
 
     @Test
@@ -183,6 +232,17 @@ public class DashboardTest {
         Host.tap(((TabLayout) util.findViewById(R.id.statusTab)).getTabAt(position).view);
         Host.idleFor(1000);
         util.findViewById(R.id.viewPager).computeScroll();
+    }
+
+    /** The URLs that the app asks for from now on. */
+    private static List<String> asked() {
+        List<String> asked = new ArrayList<>();
+        GlobalVariable.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                asked.add(request.getUrl());
+            }
+        });
+        return asked;
     }
 
     private static void deadServer() {

@@ -44,6 +44,12 @@ public class LoginTest {
         Host.waitUntil("the fleet's count on the Track tab", () -> Host.text(main, R.id.totalVehTV).equals("5"));
         assertTrue(Host.prefs("login").getBoolean("loggedIn", false));
         assertEquals("1", Host.prefs("login").getString("id", ""));
+        // The typed password is kept nowhere on the device; the next login screen offers the
+        // username alone.
+        assertFalse(Host.prefs("login").getAll().containsValue("demo1234"));
+        LoginActivity next = Host.start(LoginActivity.class);
+        assertEquals("demo@fleet.test", Host.text(next, R.id.email_input));
+        assertEquals("", Host.text(next, R.id.password_input));
     }
 
     @Test

@@ -3,27 +3,36 @@ package com.torbelia.trackvisionidn.Maintenance;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.JsonReader;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.torbelia.trackvisionidn.Host;
 import com.torbelia.trackvisionidn.Navigation.Maintenance.FixedMaintenanceActivity;
 import com.torbelia.trackvisionidn.Navigation.Maintenance.MaintenanceActivity;
+import com.torbelia.trackvisionidn.Navigation.Maintenance.MaintenanceDataModel;
+import com.torbelia.trackvisionidn.Navigation.Maintenance.ParseJsonMaintenance;
 import com.torbelia.trackvisionidn.Navigation.Maintenance.TyreMaintenanceActivity;
 import com.torbelia.trackvisionidn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The maintenance screens' rules: due dates coloured by days left, the no-data texts, the error text and its retry (a tall screen shows all rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +63,38 @@ public class MaintenanceRulesTest {
         assertEquals(GREY, colour(list, 1, R.id.vehicle_permit_tv));         // 120
         // JTT 5120 has no dates: "-" keeps the plain text colour.
         assertFalse(Arrays.asList(RED, AMBER, GREY).contains(colour(list, 4, R.id.vehicle_service_tv)));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aPullToRefreshWhileRowsShowKeepsTheListScrollable() throws Exception {
+        Host.loggedIn("demo@fleet.test");
+        Activity schedule = Host.start(FixedMaintenanceActivity.class);
+        RecyclerView list = schedule.findViewById(R.id.vehicleList);
+        Host.waitUntil("the schedule", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertTrue(list.getChildCount() < 5);
+
+        // The user pulls the list down and scrolls it before the answer comes.
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(schedule.findViewById(R.id.vehicle_refresh))).onRefresh();
+        list.scrollBy(0, 3000);
+        Host.waitUntil("the reloaded schedule", () -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0);
+    }
+
+    @Test
+    public void aLogAnswerAfterLeavingIsDropped() {
+        Host.loggedIn("demo@fleet.test");
+        Host.leaveBeforeAnswers(() -> Robolectric.buildActivity(MaintenanceActivity.class, new Intent(Host.app(), MaintenanceActivity.class)
+                .putExtra("vid", "1001").putExtra("plateNo", "WXA 1234")).setup());
+    }
+
+    @Test
+    public void aRecordLackingAKeyKeepsNoValueOfTheRecordBefore() {
+        String data = "{\"data\":[{\"vid\":\"1001\",\"plateNo\":\"WXA 1234\",\"permitDate\":\"02-01-2027\",\"permitDays\":\"14\"},"
+                + "{\"vid\":\"1002\",\"plateNo\":\"PKB 4521\",\"permitDate\":null}]}";
+        List<MaintenanceDataModel> rows = new ParseJsonMaintenance().getFixedMaintenance(new JsonReader(new StringReader(data)));
+        assertEquals(Arrays.asList("", ""), Arrays.asList(rows.get(1).permitDate, rows.get(1).permitDays));
     }
 
     @Test

@@ -18,7 +18,9 @@ import com.torbelia.trackvisionidn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,32 @@ public class NotificationTabTest {
         page.findViewById(R.id.errorTV).performClick();
         Host.waitUntil("no-list text", () -> page.findViewById(R.id.noListTV).isShown());
         assertFalse(page.findViewById(R.id.errorTV).isShown());
+    }
+
+    @Test
+    public void answersAfterLeavingTheTabAreDropped() {
+        // A deletion confirmed just before leaving.
+        Host.loggedIn("demo@fleet.test");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.nav_notification).performClick();
+        Host.idleFor(100);
+        RecyclerView basic = list(screen.get(), 0);
+        Host.waitUntil("basic rows", () -> rows(basic).size() == 5);
+        Host.leaveBeforeAnswers(() -> {
+            row(basic, 1).findViewById(R.id.deleteImg).performClick();
+            Host.idleFor(100);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idleFor(100);
+            return screen;
+        });
+
+        // Both lists asked for, and left at once.
+        Host.leaveBeforeAnswers(() -> {
+            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+            again.get().findViewById(R.id.nav_notification).performClick();
+            Host.idleFor(100);
+            return again;
+        });
     }
 
     /** Main as the logged-in user sees it, after a tap on the Notification tab. */

@@ -28,7 +28,10 @@ import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -214,6 +217,30 @@ public class PlaybackTest {
         View empty = other.getSupportFragmentManager().findFragmentByTag("PlaybackFragment").requireView();
         Host.waitUntil("the no-vehicle text", () -> empty.findViewById(R.id.noListTV).isShown());
         assertEquals("No vehicles found.", Host.text(empty, R.id.noListTV));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void aRefreshKeepsTheListScrollableAndAnswersAfterLeavingAreDropped() {
+        Host.loggedIn("demo@fleet.test");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        main.findViewById(R.id.nav_history_playback).performClick();
+        Host.idleFor(100);
+        RecyclerView rows = list(main);
+        Host.waitUntil("the vehicle list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5
+                && rows.getChildCount() > 0);
+        assertTrue(rows.getChildCount() < 5);
+
+        // A refresh, and a scroll before its answer.
+        shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.action_refresh, 0);
+        rows.scrollBy(0, 3000);
+        Host.waitUntil("the reloaded list", () -> rows.getAdapter().getItemCount() == 5 && rows.getChildCount() > 0);
+
+        Host.leaveBeforeAnswers(() -> {
+            shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.action_refresh, 0);
+            return screen;
+        });
     }
 
     private static MainActivity openPlaybackTab() {

@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,6 +242,17 @@ public class TrackTest {
         waitForDetails();
         assertFalse(error.isShown());
         assertEquals(5, rows().size());
+    }
+
+    @Test
+    public void answersAfterLeavingAreDropped() {
+        Host.loggedIn("demo@fleet.test");
+        // Main opens on Track, whose first poll asks for the POIs.
+        Host.leaveBeforeAnswers(() -> {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.idleFor(1000);
+            return screen;
+        });
     }
 
     // --- helpers: the tab as the user sees it ---

@@ -17,7 +17,9 @@ import com.torbelia.trackvisionidn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +77,20 @@ public class VehicleRatingTest {
         Host.useServer();
         Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Retry");
         Host.waitUntil("the rated vehicles", () -> plates(main).equals(FLEET));
+    }
+
+    @Test
+    public void anAnswerAfterLeavingIsDropped() {
+        Host.loggedIn("demo@fleet.test");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) screen.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
+        Host.idleFor(100);
+        Host.tapRow(screen.get().findViewById(R.id.item_list), 9);
+        Host.waitUntil("the rated vehicles", () -> plates(screen.get()).equals(FLEET));
+        Host.leaveBeforeAnswers(() -> {
+            shadowOf(screen.get()).clickMenuItem(R.id.action_refresh);
+            return screen;
+        });
     }
 
     @Test

@@ -92,20 +92,18 @@ public class DashboardFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only a fresh creation reads the stored username. On recreation from saved state,
-        // encodedEmail keeps its field initializer.
-        if (savedInstanceState == null) {
-            SharedPreferences sharedpreferences = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-            String x = sharedpreferences.getString("username", "");
-            try {
-                // The username is URL-encoded because it is appended directly to the request URLs
-                // as a query value.
-                encodedEmail = URLEncoder.encode(x, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                // UTF-8 is a charset every Java platform must support, so this branch is not
-                // reached in practice.
-                e.printStackTrace();
-            }
+        // Every creation reads the stored username, a recreation from saved state too: the field
+        // is not saved with the state.
+        SharedPreferences sharedpreferences = requireActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+        String x = sharedpreferences.getString("username", "");
+        try {
+            // The username is URL-encoded because it is appended directly to the request URLs
+            // as a query value.
+            encodedEmail = URLEncoder.encode(x, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is a charset every Java platform must support, so this branch is not
+            // reached in practice.
+            e.printStackTrace();
         }
 
     }
@@ -188,6 +186,10 @@ public class DashboardFragment extends Fragment {
                 {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the fragment left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // getBytes and InputStreamReader both use the platform default charset, so
                         // the response text comes back unchanged.
                         ByteArrayInputStream vehUtil = new ByteArrayInputStream(response.getBytes());
@@ -197,6 +199,9 @@ public class DashboardFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // On failure, the counts from the last successful response are shown again if
                 // there were any. Index 0 is the active count and index 1 the total, e.g. 7 active
@@ -265,6 +270,11 @@ public class DashboardFragment extends Fragment {
 
     private void setUpSpinner()
     {
+        // Set up once. A later count refresh (Retry) keeps the chosen period, whose report Retry
+        // requests itself; a new adapter would reset the spinner to the first period and load it.
+        if (selectionSpinner.getAdapter() != null) {
+            return;
+        }
         String[] str = getResources().getStringArray(R.array.dashboard_spinner);
         CustomSpinnerAdapter customAdap = new CustomSpinnerAdapter(context, str);
         selectionSpinner.setAdapter(customAdap);
@@ -339,6 +349,9 @@ public class DashboardFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideLoadingDialog();
                 hideErrorDialog();
 

@@ -178,9 +178,12 @@ public class FixedMaintenanceActivity extends AppCompatActivity implements Searc
     }
 
     private void getFixedMaintenance() {
-        // Old rows are dropped before the new request. The list is replaced again when a response
-        // arrives.
+        // Old rows are dropped before the new request, from the adapter too, which shares the list
+        // until a search. The list is replaced again when a response arrives.
         mList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
 
         loadingView.show();
         loadingView.setVisibility(View.VISIBLE);

@@ -152,8 +152,11 @@ public class MaintenanceFragment extends Fragment implements SearchView.OnQueryT
 
     private void getFixedMaintenance() {
         // Until a search replaces the adapter's list, the adapter shares this list, so clearing
-        // here empties it too.
+        // here empties it too, and the adapter is told.
         mList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         loadingView.show();
         loadingView.setVisibility(View.VISIBLE);
         noVehicleList.setVisibility(View.GONE);
@@ -172,6 +175,10 @@ public class MaintenanceFragment extends Fragment implements SearchView.OnQueryT
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Order matters: in Volley, NoConnectionError is a subclass of NetworkError. It
                 // must be tested first, or it would take the generic network-error branch.
                 if (error instanceof NoConnectionError) {

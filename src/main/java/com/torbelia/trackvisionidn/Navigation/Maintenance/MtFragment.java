@@ -112,6 +112,10 @@ public class MtFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // NoConnectionError is tested before NetworkError because in Volley it is a
                 // subclass of NetworkError.
                 if (error instanceof NoConnectionError) {

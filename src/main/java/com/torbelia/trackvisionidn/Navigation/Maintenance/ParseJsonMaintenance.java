@@ -8,15 +8,13 @@ import java.util.ArrayList;
 
 /**
  * Parses maintenance API responses shaped as {"data":[{...},...]} into model lists. Parsed values
- * are kept in instance fields rather than per record, so values carry over between records and
- * between calls on the same instance.
+ * are kept in instance fields rather than locals; each record sets its own fields back to empty
+ * first, so no value carries over from another record or call.
  */
 public class ParseJsonMaintenance {
 
     /**
-     * These fields are never reset inside the loops. A record that lacks a key, or has it as null,
-     * gets the value left by the previous record or an earlier call. A field is null only if no
-     * value has been read yet.
+     * A record that lacks a key, or has it as null, gets "" for it, the server's own empty value.
      */
     public String vehicleId, mType, date, current_mile, affordable_mile, remaining_mile, cost, description, supplier, usedMile, initHealth, remark, type, currentHealth, tyre_no, tpms;
     public String  vehiclePlate, permitDate, permitDays, roadTaxDate, roadTaxDays, SGPRoadTaxDate, SGPRoadTaxDays, puspakomDate, puspakomDays, insuranceDate, insuranceDays, serviceDate,
@@ -48,6 +46,10 @@ public class ParseJsonMaintenance {
                                     reader.skipValue();
                                     continue;
                                 }
+                                // Each record starts empty, so a key that it lacks keeps no
+                                // value of an earlier record.
+                                vehicleId = mType = date = current_mile = affordable_mile = remaining_mile = cost = description =
+                                        supplier = "";
 
                                 while (reader.hasNext()) {
                                     name = reader.nextName();
@@ -125,8 +127,7 @@ public class ParseJsonMaintenance {
 
     /**
      * Uses the same envelope and rules as getMaintenance, for records holding date/days pairs for
-     * permit, road tax, SGP road tax, puspakom, insurance and service. It shares the vehicleId and
-     * remaining_mile fields, so an earlier getMaintenance call on this instance can seed them.
+     * permit, road tax, SGP road tax, puspakom, insurance and service.
      */
     public ArrayList<MaintenanceDataModel> getFixedMaintenance(JsonReader reader){
         ArrayList<MaintenanceDataModel> maintenance = new ArrayList<MaintenanceDataModel>();
@@ -148,6 +149,9 @@ public class ParseJsonMaintenance {
                                     reader.skipValue();
                                     continue;
                                 }
+                                vehicleId = vehiclePlate = permitDate = permitDays = roadTaxDate = roadTaxDays = SGPRoadTaxDate =
+                                        SGPRoadTaxDays = puspakomDate = puspakomDays = insuranceDate = insuranceDays = serviceDate =
+                                        serviceDays = remaining_mile = "";
 
                                 while (reader.hasNext()) {
                                     name = reader.nextName();
@@ -211,8 +215,7 @@ public class ParseJsonMaintenance {
     }
 
     /**
-     * Parses tyre records. The date, affordable_mile and cost fields are shared with the other
-     * parsers, so values can carry over from them on a shared instance.
+     * Parses tyre records, with the same envelope and rules.
      */
     public ArrayList<TyreMaintenanceDataModel> getTyreMaintenance(JsonReader reader){
         ArrayList<TyreMaintenanceDataModel> maintenance = new ArrayList<TyreMaintenanceDataModel>();
@@ -234,6 +237,8 @@ public class ParseJsonMaintenance {
                                     reader.skipValue();
                                     continue;
                                 }
+                                tyre_no = date = initHealth = usedMile = affordable_mile = currentHealth = type = cost = remark =
+                                        tpms = "";
 
                                 while (reader.hasNext()) {
                                     name = reader.nextName();

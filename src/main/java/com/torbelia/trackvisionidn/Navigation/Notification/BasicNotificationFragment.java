@@ -245,6 +245,10 @@ public class BasicNotificationFragment extends Fragment{
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A reply that comes after the fragment left its activity is dropped.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // Keep NoConnectionError ahead of NetworkError: it is a subclass of
                     // NetworkError, so testing NetworkError first would swallow the no-connection
@@ -428,6 +432,9 @@ public class BasicNotificationFragment extends Fragment{
             new Response.Listener<String>(){
                 @Override
                 public void onResponse(String response){
+                    if (!isAdded()) {
+                        return;
+                    }
                     try {
                         // Dismissed before parsing so the dialog closes on every reply path,
                         // including the JSONException branch.
@@ -451,6 +458,9 @@ public class BasicNotificationFragment extends Fragment{
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hideLoadingDialog();
                     if (error instanceof NoConnectionError) {
                         Toast.makeText(getActivity(), getResources().getString( R.string.no_connection_message ),Toast.LENGTH_LONG ).show();
@@ -487,6 +497,9 @@ public class BasicNotificationFragment extends Fragment{
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     try {
 
@@ -519,6 +532,9 @@ public class BasicNotificationFragment extends Fragment{
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     hideLoadingDialog();
                     if (error instanceof NoConnectionError) {

@@ -221,6 +221,10 @@ public class CriticalNotificationFragment extends Fragment {
             // ServerError, ParseError and any other error share one message.
             @Override
             public void onErrorResponse (VolleyError error) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Show a message matching the error type
                 if (error instanceof NoConnectionError) {
                     showErrorMessage(getString(R.string.no_connection_title), getString(R.string.no_connection_message));
@@ -342,6 +346,9 @@ public class CriticalNotificationFragment extends Fragment {
                 new Response.Listener <String> () {
                     @Override
                     public void onResponse (String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             // Dismissed first, so the dialog closes even when the JSON below is
                             // malformed.
@@ -371,6 +378,9 @@ public class CriticalNotificationFragment extends Fragment {
             // its subclass.
             @Override
             public void onErrorResponse (VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 hideLoadingDialog();
                 // Show a message matching the error type
                 if (error instanceof NoConnectionError) {

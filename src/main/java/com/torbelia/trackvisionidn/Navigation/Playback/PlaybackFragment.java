@@ -167,6 +167,10 @@ public class PlaybackFragment extends Fragment implements SearchView.OnQueryText
 
         /* Initialize vehicle list array list */
         vehicleList.clear();
+        // The adapter shares this list until a search, so it is told of the cleared rows.
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
 
         /* Show loading indicator */
         loadingView.show();
@@ -190,6 +194,10 @@ public class PlaybackFragment extends Fragment implements SearchView.OnQueryText
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the fragment left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // In Volley, NoConnectionError is a subclass of NetworkError, so it must be tested
                 // first to get its own message.

@@ -329,6 +329,10 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after the fragment left its activity is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         ByteArrayInputStream jsonStream = new ByteArrayInputStream(response.getBytes());
                         JsonReader reader = new JsonReader(new InputStreamReader(jsonStream));
 
@@ -341,6 +345,9 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 // An error stops polling. It resumes only when the user taps the error text.
                 handler.removeCallbacks(mRunnable);
                 if (error instanceof NoConnectionError) {
@@ -371,6 +378,9 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ByteArrayInputStream jsonStream = new ByteArrayInputStream(response.getBytes());
                         JsonReader reader = new JsonReader(new InputStreamReader(jsonStream));
                         showJson(reader);
@@ -378,6 +388,9 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 handler.removeCallbacks(mRunnable);
                 if (error instanceof NoConnectionError) {
                     showErrorMessage(getString(R.string.no_connection_title), getString(R.string.no_connection_message));
@@ -410,9 +423,11 @@ public class TrackFragment extends Fragment implements SearchView.OnQueryTextLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A details error stops polling and shows a toast. If building the toast throws,
-                // for example getString on a fragment that is no longer attached, the catch
-                // restarts polling in details-only mode after 1 s.
+                // the catch restarts polling in details-only mode after 1 s.
                 handler.removeCallbacks(mRunnable);
                 try {
                     if (error instanceof NoConnectionError) {

@@ -130,6 +130,11 @@ public class VehicleFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        // A reply that comes after the fragment left its activity is dropped.
+                        if (!isAdded())
+                        {
+                            return;
+                        }
                         // Both dialogs are cleared first so the loading dialog does not stay up
                         // behind the error dialog.
                         hideLoadingDialog();
