@@ -104,11 +104,8 @@ public class DashboardTest {
 
     @Test
     public void retryReloadsTheFailedPeriodOnlyAndAnswersAfterLeavingAreDropped() throws Exception {
-        Host.loggedIn("demo@fleet.test");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = dashboard("demo@fleet.test");
         Activity main = screen.get();
-        Host.tap(main.findViewById(R.id.nav_dashboard));
-        waitForReport(main, answer("dashboard_yesterday", "demo@fleet.test"));
         Spinner periods = main.findViewById(R.id.period_selection_spinner);
         deadServer();
         periods.setSelection(1);
@@ -137,10 +134,7 @@ public class DashboardTest {
 
     @Test
     public void aRecreatedDashboardAsksWithTheUser() throws Exception {
-        Host.loggedIn("demo@fleet.test");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.tap(screen.get().findViewById(R.id.nav_dashboard));
-        waitForReport(screen.get(), answer("dashboard_yesterday", "demo@fleet.test"));
+        ActivityController<MainActivity> screen = dashboard("demo@fleet.test");
         List<String> asked = asked();
         // A configuration change: the dashboard comes back from its saved state and asks again.
         screen.recreate();
@@ -220,10 +214,14 @@ public class DashboardTest {
 
     /** Logs in, starts Main, taps the Dashboard item and waits for the first period's report. */
     private static Activity openDashboard(String username) throws Exception {
+        return dashboard(username).get();
+    }
+
+    private static ActivityController<MainActivity> dashboard(String username) throws Exception {
         Host.loggedIn(username);
-        Activity main = Host.start(MainActivity.class);
-        Host.tap(main.findViewById(R.id.nav_dashboard));
-        waitForReport(main, answer("dashboard_yesterday", username));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(main.get().findViewById(R.id.nav_dashboard));
+        waitForReport(main.get(), answer("dashboard_yesterday", username));
         return main;
     }
 

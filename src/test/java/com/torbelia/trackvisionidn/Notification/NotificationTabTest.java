@@ -136,9 +136,7 @@ public class NotificationTabTest {
     public void answersAfterLeavingTheTabAreDropped() {
         // A deletion confirmed just before leaving.
         Host.loggedIn("demo@fleet.test");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        screen.get().findViewById(R.id.nav_notification).performClick();
-        Host.idleFor(100);
+        ActivityController<MainActivity> screen = tab();
         RecyclerView basic = list(screen.get(), 0);
         Host.waitUntil("basic rows", () -> rows(basic).size() == 5);
         Host.leaveBeforeAnswers(() -> {
@@ -150,18 +148,17 @@ public class NotificationTabTest {
         });
 
         // Both lists asked for, and left at once.
-        Host.leaveBeforeAnswers(() -> {
-            ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
-            again.get().findViewById(R.id.nav_notification).performClick();
-            Host.idleFor(100);
-            return again;
-        });
+        Host.leaveBeforeAnswers(NotificationTabTest::tab);
     }
 
     /** Main as the logged-in user sees it, after a tap on the Notification tab. */
     private static MainActivity openTab() {
-        MainActivity main = Host.start(MainActivity.class);
-        main.findViewById(R.id.nav_notification).performClick();
+        return tab().get();
+    }
+
+    private static ActivityController<MainActivity> tab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.nav_notification).performClick();
         Host.idleFor(100);
         return main;
     }

@@ -222,14 +222,10 @@ public class PlaybackTest {
     @Test
     @Config(qualifiers = "h320dp")
     public void aRefreshKeepsTheListScrollableAndAnswersAfterLeavingAreDropped() {
-        Host.loggedIn("demo@fleet.test");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = playbackTab();
         MainActivity main = screen.get();
-        main.findViewById(R.id.nav_history_playback).performClick();
-        Host.idleFor(100);
         RecyclerView rows = list(main);
-        Host.waitUntil("the vehicle list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5
-                && rows.getChildCount() > 0);
+        Host.waitUntil("the vehicle list", () -> rows.getAdapter().getItemCount() == 5 && rows.getChildCount() > 0);
         assertTrue(rows.getChildCount() < 5);
 
         // A refresh, and a scroll before its answer.
@@ -244,11 +240,15 @@ public class PlaybackTest {
     }
 
     private static MainActivity openPlaybackTab() {
+        return playbackTab().get();
+    }
+
+    private static ActivityController<MainActivity> playbackTab() {
         Host.loggedIn("demo@fleet.test");
-        MainActivity main = Host.start(MainActivity.class);
-        main.findViewById(R.id.nav_history_playback).performClick();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.nav_history_playback).performClick();
         Host.idleFor(100);
-        RecyclerView rows = list(main);
+        RecyclerView rows = list(main.get());
         Host.waitUntil("the vehicle list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         return main;
     }

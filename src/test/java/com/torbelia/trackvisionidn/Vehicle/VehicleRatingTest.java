@@ -81,11 +81,7 @@ public class VehicleRatingTest {
 
     @Test
     public void anAnswerAfterLeavingIsDropped() {
-        Host.loggedIn("demo@fleet.test");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        ((BottomNavigationView) screen.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
-        Host.idleFor(100);
-        Host.tapRow(screen.get().findViewById(R.id.item_list), 9);
+        ActivityController<MainActivity> screen = ratingsScreen("demo@fleet.test");
         Host.waitUntil("the rated vehicles", () -> plates(screen.get()).equals(FLEET));
         Host.leaveBeforeAnswers(() -> {
             shadowOf(screen.get()).clickMenuItem(R.id.action_refresh);
@@ -101,13 +97,17 @@ public class VehicleRatingTest {
 
     /** Main's More tab, then its vehicle rating row; logs this user in first unless null. */
     private static MainActivity ratings(String username) {
+        return ratingsScreen(username).get();
+    }
+
+    private static ActivityController<MainActivity> ratingsScreen(String username) {
         if (username != null) {
             Host.loggedIn(username);
         }
-        MainActivity main = Host.start(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_more);
         Host.idleFor(100);
-        Host.tapRow(main.findViewById(R.id.item_list), 9);
+        Host.tapRow(main.get().findViewById(R.id.item_list), 9);
         return main;
     }
 
